@@ -1,0 +1,42 @@
+package com.lornetra.pms.trivxapp.ui.screens.dashboard
+
+import androidx.compose.runtime.Composable
+import com.lornetra.pms.trivxapp.data.model.InvoiceItem
+import com.lornetra.pms.trivxapp.data.model.InvoicesSummary
+import com.lornetra.pms.trivxapp.data.model.OrderItem
+import com.lornetra.pms.trivxapp.data.model.OrdersSummary
+import com.lornetra.pms.trivxapp.data.model.ProjectItem
+import com.lornetra.pms.trivxapp.data.model.ProjectsSummary
+import com.lornetra.pms.trivxapp.data.model.User
+import com.lornetra.pms.trivxapp.data.model.WalletSummary
+
+/**
+ * Cached composable lambdas that render the dashboard content with sample data
+ * and in the loading state.
+ */
+object `ComposableSingletons$DashboardScreenKt` {
+    /** Dashboard content filled with sample data. */
+    internal val `lambda$-353852829`: @Composable () -> Unit = {
+        val sampleUiState = DashboardUiState(
+            isLoading = false,
+            user = User(id = 1, username = "clientuser", email = "client@example.com", fullName = "Sample Client", role = "client"),
+            wallet = WalletSummary(balance = 1250.00, escrow = 200.00, withdrawable = 1050.00),
+            orders = OrdersSummary(active = 2, completed = 5, recent = listOf(
+                OrderItem(type = "gig", title = "Logo Design", subtitle = "Standard Package", status = "in_progress", price = 150.00, date = "2026-07-20"),
+                OrderItem(type = "store", title = "Hosting Plan", subtitle = "Monthly", status = "active", price = 30.00, date = "2026-07-18")
+            )),
+            projects = ProjectsSummary(ongoing = 1, totalHours = 3, recent = listOf(
+                ProjectItem(1, "Website Revamp", "active", null, 2, 5, 40)
+            )),
+            invoices = InvoicesSummary(unpaidCount = 1, unpaidAmount = 200.00, pendingDocs = 0, recent = listOf(
+                InvoiceItem(id = 1, number = "INV-1042", amount = 200.00, status = "sent", date = "2026-07-15")
+            ))
+        )
+        DashboardScreenContent(sampleUiState, {})
+    }
+
+    /** Dashboard content in the loading state. */
+    internal val `lambda$-1971198469`: @Composable () -> Unit = {
+        DashboardScreenContent(DashboardUiState(isLoading = true), {})
+    }
+}
