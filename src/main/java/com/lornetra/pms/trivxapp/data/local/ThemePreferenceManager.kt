@@ -1,11 +1,16 @@
 package com.lornetra.pms.trivxapp.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+private val Context.themeDataStore: DataStore<Preferences> by preferencesDataStore(name = "lornetra_theme")
 
 class ThemePreferenceManager(private val context: Context) {
 

@@ -1,12 +1,17 @@
 package com.lornetra.pms.trivxapp.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The session store; clearSession() clears all of it, so it holds nothing else. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "lornetra_session")
 
 class TokenManager(private val context: Context) {
 

@@ -287,7 +287,7 @@ interface ApiService {
         @Part("invoice_id")             invoiceId:   RequestBody,
         @Part("account_id")             accountId:   RequestBody,
         @Part("transaction_reference")  reference:   RequestBody,
-        @Part                           proofFile:   MultipartBody.Part
+        @Part                           proofFile:   MultipartBody.Part?
     ): Response<ApiMessageResponse>
 
     /**

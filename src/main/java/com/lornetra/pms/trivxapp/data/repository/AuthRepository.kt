@@ -36,9 +36,9 @@ class AuthRepository(context: Context) {
                 tokenManager.saveSession(
                     token = body.token,
                     userId = body.user.id,
-                    userName = body.user.full_name,
-                    userEmail = body.user.email,
-                    userRole = body.user.role
+                    fullName = body.user.full_name,
+                    email = body.user.email,
+                    role = body.user.role
                 )
                 AuthResult.Success(body.user)
             } else {
@@ -98,11 +98,11 @@ class AuthRepository(context: Context) {
 
             if (response.isSuccessful && body?.success == true && body.token != null && body.user != null) {
                 tokenManager.beginImpersonation(
-                    impersonatedToken = body.token,
-                    userId = body.user.id,
-                    userName = body.user.full_name,
-                    userEmail = body.user.email,
-                    userRole = body.user.role
+                    newToken = body.token,
+                    newUserId = body.user.id,
+                    newFullName = body.user.full_name,
+                    newEmail = body.user.email,
+                    newRole = body.user.role
                 )
                 // clear cached data so it reloads for the impersonated user
                 snapshotCache.clearAll()

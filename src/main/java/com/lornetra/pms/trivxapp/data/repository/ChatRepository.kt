@@ -21,7 +21,7 @@ class ChatRepository(context: Context) {
     suspend fun fetchMessages(afterId: Int? = null, markAsRead: Boolean = false): ChatResult<ChatMessagesPage> {
         return try {
             // markRead is sent as 1 or 0, not as a boolean.
-            val response = api.getChatMessages(afterId = afterId, markRead = if (markAsRead) 1 else 0)
+            val response = api.getChatMessages(afterId = afterId, markAsRead = if (markAsRead) 1 else 0)
             val body = response.body()
             // A 2xx reply is not enough: the body's success flag must also be true, otherwise the
             // server's message is shown.
@@ -64,12 +64,12 @@ class ChatRepository(context: Context) {
             // empty text, so the file must be uploaded first.
             val response = api.sendChatMessage(
                 message = "",
-                category = upload.category,
-                originalName = upload.original_name,
-                path = upload.path,
-                size = upload.size,
-                mimeType = upload.mime_type,
-                duration = upload.duration,
+                attachmentType = upload.category,
+                attachmentFilename = upload.original_name,
+                attachmentPath = upload.path,
+                attachmentSize = upload.size,
+                attachmentMimeType = upload.mime_type,
+                attachmentDuration = upload.duration,
             )
             val body = response.body()
             if (response.isSuccessful && body?.success == true && body.message_data != null) {

@@ -37,7 +37,7 @@ class EmployeeLeavesRepository(context: Context) {
 
     suspend fun submitLeave(startDate: String, endDate: String, reason: String): LeaveActionResult {
         return try {
-            val body = LeaveRequestBody(startDate = startDate, endDate = endDate, reason = reason)
+            val body = LeaveRequestBody(start_date = startDate, end_date = endDate, reason = reason)
             val response = api.submitLeaveRequest(body)
             val result = response.body()
             if (response.isSuccessful && result != null && result.success) {
@@ -54,7 +54,7 @@ class EmployeeLeavesRepository(context: Context) {
 
     suspend fun updateLeave(id: Int, startDate: String, endDate: String, reason: String): LeaveActionResult {
         return try {
-            val body = LeaveUpdateBody(id = id, startDate = startDate, endDate = endDate, reason = reason)
+            val body = LeaveUpdateBody(id = id, start_date = startDate, end_date = endDate, reason = reason)
             val response = api.updateLeaveRequest(body)
             val result = response.body()
             if (response.isSuccessful && result != null && result.success) {

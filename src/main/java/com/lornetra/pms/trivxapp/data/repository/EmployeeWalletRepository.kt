@@ -52,7 +52,7 @@ class EmployeeWalletRepository(private val context: Context) {
         )
         val response = api.submitEmployeeDeposit(
             amount = amount.toString().toRequestBodyText(),
-            walletAccountId = accountId.toString().toRequestBodyText(),
+            accountId = accountId.toString().toRequestBodyText(),
             reference = reference.toRequestBodyText(),
             note = note.toRequestBodyText(),
             receipt = receiptPart,
@@ -69,8 +69,8 @@ class EmployeeWalletRepository(private val context: Context) {
     ): WalletActionResult = try {
         // Unlike a deposit, a withdrawal sends its typed values directly, with no multipart parts.
         val response = api.submitEmployeeWithdrawal(
-            walletAccountId = accountId,
-            withdrawAmount = amount,
+            paymentAccountId = accountId,
+            amount = amount,
             note = note,
         )
         response.toActionResult()

@@ -31,7 +31,7 @@ class NotificationsRepository(context: Context) {
         // Only exceptions are swallowed here; the response, including a non-2xx status, is never
         // checked.
         try {
-            api.markNotificationsRead(NotificationsMarkReadRequest(markAll = true))
+            api.markNotificationsRead(NotificationsMarkReadRequest(mark_all = true))
         } catch (_: Exception) { }
     }
 }

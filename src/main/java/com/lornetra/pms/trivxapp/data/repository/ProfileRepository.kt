@@ -17,10 +17,10 @@ class ProfileRepository(context: Context) {
     private val api: ApiService = RetrofitClient.create(context.applicationContext)
 
     suspend fun updateProfile(
-        fullName: String?,
-        email: String?,
-        phone: String?,
-        username: String?,
+        fullName: String,
+        email: String,
+        phone: String,
+        username: String,
         currentPassword: String?,
         newPassword: String?,
         confirmPassword: String?
@@ -28,13 +28,13 @@ class ProfileRepository(context: Context) {
         return try {
             val response = api.updateProfile(
                 ProfileUpdateRequest(
-                    fullName = fullName,
+                    full_name = fullName,
                     email = email,
                     phone = phone,
                     username = username,
-                    currentPassword = currentPassword,
-                    newPassword = newPassword,
-                    confirmPassword = confirmPassword
+                    current_password = currentPassword,
+                    new_password = newPassword,
+                    confirm_password = confirmPassword
                 )
             )
             val body = response.body()
@@ -70,21 +70,21 @@ class ProfileRepository(context: Context) {
     }
 
     suspend fun savePaymentAccount(
-        title: String?,
-        bank: String?,
-        number: String?,
-        iban: String?,
+        title: String,
+        bank: String,
+        number: String,
+        iban: String,
         isDefault: Boolean
     ): ProfileActionResult {
         return try {
             // The default flag is sent as the string "1" or "0", not as a boolean.
             val response = api.savePaymentAccount(
                 PaymentAccountSaveRequest(
-                    title = title,
-                    bank = bank,
-                    number = number,
+                    account_title = title,
+                    bank_name = bank,
+                    account_number = number,
                     iban = iban,
-                    isDefault = if (isDefault) "1" else "0"
+                    is_default = if (isDefault) "1" else "0"
                 )
             )
             handle(response.isSuccessful, response.body())

@@ -50,7 +50,7 @@ class ProposalsRepository(context: Context) {
     suspend fun accept(id: Int, signerName: String, signatureDataUrl: String): ProposalRespondResult {
         // Accept and decline share one endpoint and differ only in the action field and its extra
         // data.
-        return respond(ProposalRespondRequest(id = id, action = "accept", signerName = signerName, signatureDataUrl = signatureDataUrl))
+        return respond(ProposalRespondRequest(id = id, action = "accept", signer_name = signerName, signature_data_url = signatureDataUrl))
     }
 
     suspend fun decline(id: Int, reason: String): ProposalRespondResult {

@@ -146,12 +146,12 @@ class SupportChatRepository(context: Context) {
             val response = api.sendSupportMessage(
                 supportConversationId = conversationId,
                 message = "",
-                attachmentCategory = upload.category,
-                attachmentName = upload.original_name,
+                attachmentType = upload.category,
+                attachmentFilename = upload.original_name,
                 attachmentPath = upload.path,
                 attachmentSize = upload.size,
-                attachmentMime = upload.mime_type,
-                voiceDuration = upload.duration
+                attachmentMimeType = upload.mime_type,
+                attachmentDuration = upload.duration
             )
 
             val body = response.body()

@@ -150,11 +150,11 @@ class TeamChatRepository(context: Context) {
             conversationId = conversationId,
             message = "",
             attachmentType = upload.category,
-            attachmentName = upload.original_name,
+            attachmentFilename = upload.original_name,
             attachmentPath = upload.path,
             attachmentSize = upload.size,
-            attachmentMime = upload.mime_type,
-            audioDuration = upload.duration,
+            attachmentMimeType = upload.mime_type,
+            attachmentDuration = upload.duration,
         )
         val body = response.body()
         if (response.isSuccessful && body != null && body.success && body.message_data != null) {

@@ -72,7 +72,7 @@ class WalletRepository(private val context: Context) {
             val response = api.submitDeposit(
                 amount = amountBody,
                 accountId = accountIdBody,
-                txReference = refBody,
+                reference = refBody,
                 note = noteBody,
                 receipt = receiptPart
             )

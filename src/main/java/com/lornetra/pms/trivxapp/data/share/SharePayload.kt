@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap
 import java.io.File
 
 /** Normalised shape of an inbound share. */
-internal data class SharePayload(
+data class SharePayload(
     val text: String?,
     val uris: List<Uri>,
 ) {
@@ -70,7 +70,7 @@ internal fun materialiseSharedUri(context: Context, uri: Uri): SharedFile? = run
         file.outputStream().use { output -> input.copyTo(output) }
     } ?: return null
 
-    SharedFile(file = file, fileName = name, mimeType = mimeType)
+    SharedFile(file = file, displayName = name, mimeType = mimeType)
 }.getOrNull()
 
 private fun Context.queryDisplayName(uri: Uri): String? = runCatching {

@@ -1,7 +1,7 @@
 package com.lornetra.pms.trivxapp.data.share
 
 /** One row in the share-target picker. Everything needed to both render the row and fire the send. */
-internal data class ShareTarget(
+data class ShareTarget(
     val kind: ShareTargetKind,
     val refId: Int,
     val name: String,

@@ -3,7 +3,7 @@ package com.lornetra.pms.trivxapp.data.share
 /**
  * The constant's name is part of ShareTarget.key, so renaming one changes existing keys.
  */
-internal enum class ShareTargetKind {
+enum class ShareTargetKind {
     CLIENT_SUPPORT,
 
     TEAM_CONVERSATION,

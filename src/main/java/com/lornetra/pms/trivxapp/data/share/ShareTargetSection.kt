@@ -1,7 +1,7 @@
 package com.lornetra.pms.trivxapp.data.share
 
 /** A titled group of [ShareTarget]s. */
-internal data class ShareTargetSection(
+data class ShareTargetSection(
     val title: String,
     val targets: List<ShareTarget>,
 )
