@@ -37,6 +37,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -44,6 +45,9 @@ import androidx.compose.ui.zIndex
 import com.lornetra.pms.trivxapp.data.local.UiPreferenceManager
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+
+/** One dashboard shortcut; [id] is what the saved order stores. */
+data class QuickAction(val id: String, val label: String, val icon: ImageVector, val onClick: () -> Unit)
 
 /** Quick actions render in rows of up to 5 squares. */
 private const val ACTIONS_PER_ROW = 5
@@ -114,8 +118,8 @@ fun QuickActionsSection(
                 allActions = allActions,
                 initialSelectedIds = displayActions.map { it.id },
                 defaultIds = defaultIds,
-                onChange = { ids -> scope.launch { uiPreferences.saveQuickActionIds(role, ids) } },
-                onReset = { scope.launch { uiPreferences.resetQuickActionIds(role) } },
+                onChange = { ids -> scope.launch { uiPreferences.setQuickActions(role, ids) } },
+                onReset = { scope.launch { uiPreferences.resetQuickActions(role) } },
             )
         } else {
             // Shown whenever nothing resolves, including when every saved id is stale.

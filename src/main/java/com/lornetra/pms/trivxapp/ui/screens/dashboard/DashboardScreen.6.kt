@@ -228,7 +228,7 @@ private fun DashboardHomeTab(
                 QuickActionsSection(
                     role = "client",
                     allActions = quickActions,
-                    defaultKeys = listOf("deposit", "withdraw", "updates", "projects", "products", "proposals"),
+                    defaultIds = listOf("deposit", "withdraw", "updates", "projects", "products", "proposals"),
                 )
 
                 Column(Modifier.height(20.dp)) {}
@@ -261,7 +261,7 @@ private fun DashboardHomeTab(
                     Column(Modifier.height(16.dp)) {}
                     SectionCard(
                         title = "My Projects",
-                        actionText = "View All",
+                        actionLabel = "View All",
                         onAction = onViewAllProjects,
                         hazeState = hazeState,
                     ) {

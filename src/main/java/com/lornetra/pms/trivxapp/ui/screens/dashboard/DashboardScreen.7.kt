@@ -52,7 +52,7 @@ private fun HomeGreeting(
     GreetingHeader(
         name = name,
         initials = initials.ifBlank { "U" },
-        picture = pictureUrl,
+        pictureUrl = pictureUrl,
         onBellClick = onBellClick,
         onProfileClick = onProfileClick,
     )

@@ -292,13 +292,12 @@ private fun startBiometric(
     errorMessage(null)
     scope.launch {
         lifecycle.withResumed {
-            promptBiometric(
-                activity = host,
+            host.promptBiometric(
                 title = "Unlock Lornetra",
                 subtitle = if (config.pinSet) "Use your fingerprint, or enter your PIN" else "Use your fingerprint to continue",
-                negativeText = if (config.pinSet) "Use PIN" else "Cancel",
+                cancelText = if (config.pinSet) "Use PIN" else "Cancel",
                 onSuccess = onUnlocked,
-                onUserCancel = { if (config.pinSet) onFallBackToPin() },
+                onCancel = { if (config.pinSet) onFallBackToPin() },
                 onError = { message -> errorMessage(message) }
             )
         }

@@ -49,13 +49,12 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraShape
 import com.lornetra.pms.trivxapp.ui.theme.lornetraSurface
 import com.lornetra.pms.trivxapp.util.BiometricAvailability
 import com.lornetra.pms.trivxapp.util.biometricAvailability
-import com.lornetra.pms.trivxapp.util.runBiometricAuth
 import kotlinx.coroutines.launch
 
 /**
  * Gate for sensitive actions: when confirmation is required and the app lock is enabled, an action
  * handed to the confirmer waits until the user confirms with fingerprint or PIN. Every sensitive
- * action re-confirms. Biometric/PIN reuse [runBiometricAuth] + [AppLockPreferenceManager.verifyPin].
+ * action re-confirms. Biometric/PIN reuse [promptSensitiveActionBiometric] + [AppLockPreferenceManager.verifyPin].
  */
 @Composable
 fun rememberSensitiveActionConfirmer(
@@ -104,13 +103,13 @@ fun rememberSensitiveActionConfirmer(
             onBiometric = { onSuccess, onError ->
                 activity?.let { host ->
                     scope.launch {
-                        runBiometricAuth(
+                        promptSensitiveActionBiometric(
                             lifecycle = lifecycle,
-                            activity = host,
-                            prompt = reason,
-                            config = cfg,
+                            host = host,
+                            reason = reason,
+                            activeConfig = cfg,
                             onSuccess = onSuccess,
-                            onError = onError
+                            onFailure = onError
                         )
                     }
                 }

@@ -45,7 +45,7 @@ import com.lornetra.pms.trivxapp.ui.theme.GlassInlineFeedbackBanner
 import com.lornetra.pms.trivxapp.ui.theme.GlassTextTertiary
 import com.lornetra.pms.trivxapp.ui.theme.PageHeader
 import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh
-import com.lornetra.pms.trivxapp.ui.theme.LornetraTheme
+import com.lornetra.pms.trivxapp.ui.theme.LornetraAppTheme
 import java.io.File
 
 @Composable
@@ -208,7 +208,7 @@ fun MyProductsScreenContent(
 @Composable
 private fun MyProductsScreenPreview() {
     // Dynamic color is off so the preview renders the fixed theme palette.
-    LornetraTheme(dynamicColor = false) {
+    LornetraAppTheme {
         MyProductsScreenContent(
             uiState = MyProductsUiState(),
             onBack = {}

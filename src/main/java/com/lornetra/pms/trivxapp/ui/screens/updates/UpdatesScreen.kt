@@ -227,7 +227,7 @@ private fun UpdateRow(update: UpdateListItem, onClick: () -> Unit) {
             // With project "Alpha" this reads "Alpha • " followed by the formatted date. With no
             // project name only the date is shown.
             Text(
-                text = "${update.project_name?.let { "$it • " } ?: ""}${update.update_date.formatDate()}",
+                text = "${update.project_name?.let { "$it • " } ?: ""}${formatDate(update.update_date)}",
                 color = lornetraGrayMid,
                 fontSize = 11.sp,
                 modifier = Modifier.padding(top = 2.dp),
@@ -329,7 +329,7 @@ private fun UpdateDetailContent(
                     )
                     // Same "project • date" line as the list row, one size larger.
                     Text(
-                        text = "${data.project_name?.let { "$it • " } ?: ""}${data.update_date.formatDate()}",
+                        text = "${data.project_name?.let { "$it • " } ?: ""}${formatDate(data.update_date)}",
                         color = lornetraGrayMid,
                         fontSize = 12.sp,
                         modifier = Modifier.padding(top = 4.dp),

@@ -89,7 +89,7 @@ fun AdminSupportChatListScreen(
 
     Box(modifier = Modifier.fillMaxSize()) {
         LornetraPullToRefresh(
-            refreshing = uiState.isRefreshing,
+            isRefreshing = uiState.isRefreshing,
             onRefresh = { viewModel.refresh() },
         ) {
             LazyColumn(

@@ -3,7 +3,7 @@ package com.lornetra.pms.trivxapp.ui.screens.admin.dashboard
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import com.lornetra.pms.trivxapp.ui.theme.getAdminChatTotal
+import com.lornetra.pms.trivxapp.ui.theme.adminChatTotal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -114,7 +114,7 @@ private fun setUpdatesStartWithFormShown(state: MutableState<Boolean>, value: Bo
 /**
  * Badge count for admin chat, read from getAdminChatTotal on each call.
  */
-internal fun adminChatTotalBadge(): Int = getAdminChatTotal()
+internal fun adminChatTotalBadge(): Int = adminChatTotal
 
 /**
  * Number of pager pages, which is 4 with the current list.

@@ -107,13 +107,13 @@ private fun AdminHomeTab(
             Column(modifier = Modifier.height(6.dp)) {}
 
             BalanceHeroCard(
-                accountLabel = "Net Balance",
-                accountValue = formatCurrency(finance.net_balance),
-                accountSubtitle = "Company's current total balance",
-                primaryAction = Icons.Filled.TrendingUp to "${formatCurrency(finance.daily_income)} Today",
-                onPrimaryAction = onShowTransactions,
-                secondaryAction = Icons.Filled.TrendingDown to "${formatCurrency(finance.daily_expense)} Today",
-                onSecondaryAction = onShowTransactions,
+                title = "Net Balance",
+                amount = formatCurrency(finance.net_balance),
+                subtitle = "Company's current total balance",
+                action1 = Icons.Filled.TrendingUp to "${formatCurrency(finance.daily_income)} Today",
+                onAction1 = onShowTransactions,
+                action2 = Icons.Filled.TrendingDown to "${formatCurrency(finance.daily_expense)} Today",
+                onAction2 = onShowTransactions,
                 hazeState = hazeState,
                 isGlass = true,
                 header = {
@@ -159,7 +159,7 @@ private fun AdminHomeTab(
             // an id means changing it here too.
             QuickActionsSection(
                 role = "admin",
-                actions = adminQuickActions,
+                allActions = adminQuickActions,
                 defaultIds = listOf("post_update", "invoices", "wallet_requests", "add_staff", "transactions"),
             )
 

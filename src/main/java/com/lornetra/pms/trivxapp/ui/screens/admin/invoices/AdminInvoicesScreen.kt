@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.lornetra.pms.trivxapp.data.model.AdminInvoiceItem
+import com.lornetra.pms.trivxapp.ui.theme.EmptyState
 import com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop
 import com.lornetra.pms.trivxapp.ui.theme.RoundIconButton
 import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh

@@ -91,7 +91,7 @@ fun AdminProjectsScreen(viewModel: AdminProjectsViewModel = viewModel()) {
                 Text(text = uiState.errorMessage ?: "", color = lornetraDanger)
             }
             else -> LornetraPullToRefresh(
-                refreshing = uiState.isRefreshing,
+                isRefreshing = uiState.isRefreshing,
                 onRefresh = viewModel::refresh
             ) {
                 LazyColumn(

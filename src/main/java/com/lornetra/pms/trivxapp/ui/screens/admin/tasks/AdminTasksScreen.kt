@@ -106,7 +106,7 @@ private fun TaskRow(task: AdminTaskItem) {
     Column(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Text(task.title ?: "Task", color = lornetraDark, fontSize = 14.sp, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
-            Text(task.priority.statusLabel(), color = lornetraOrangeDark, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+            Text(statusLabel(task.priority), color = lornetraOrangeDark, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
         }
         // With no assigned names and project "Site A" this shows "Unassigned • Site A"; without a
         // project the separator is dropped.
@@ -114,7 +114,7 @@ private fun TaskRow(task: AdminTaskItem) {
         // The due line appears only for a non-blank due_at, so formatDate never sees null or blank
         // text.
         if (!task.due_at.isNullOrBlank()) {
-            Text("Due ${task.due_at.formatDate()}", color = lornetraGrayMid, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
+            Text("Due ${formatDate(task.due_at)}", color = lornetraGrayMid, fontSize = 11.sp, modifier = Modifier.padding(top = 2.dp))
         }
     }
 }

@@ -51,7 +51,7 @@ fun AdminTransactionsScreen(
 
     GlassBackdrop { hazeState ->
         LornetraPullToRefresh(
-            refreshing = uiState.isRefreshing,
+            isRefreshing = uiState.isRefreshing,
             onRefresh = viewModel::refresh
         ) {
         LazyColumn(
@@ -68,7 +68,7 @@ fun AdminTransactionsScreen(
                     horizontalArrangement = Arrangement.Start
                 ) {
                     RoundIconButton(
-                        imageVector = Icons.Filled.ArrowBack,
+                        icon = Icons.Filled.ArrowBack,
                         contentDescription = "Back",
                         onClick = onBack
                     )
@@ -141,18 +141,18 @@ private fun TransactionRow(txn: AdminTransactionItem) {
             // With account "Cash" and source "expense" this reads "Cash • " plus the status label;
             // without an account the line starts with the separator.
             Text(
-                "${txn.account_name ?: ""}${txn.source_type?.let { " • ${it.statusLabel()}" } ?: ""}",
+                "${txn.account_name ?: ""}${txn.source_type?.let { " • ${statusLabel(it)}" } ?: ""}",
                 color = LornetraGrayMid, fontSize = 12.sp
             )
             if (!txn.description.isNullOrBlank()) {
                 Text(txn.description, color = LornetraGrayMid, fontSize = 11.sp, maxLines = 1)
             }
-            Text(txn.transaction_date.formatDate(), color = LornetraGrayMid, fontSize = 11.sp)
+            Text(formatDate(txn.transaction_date), color = LornetraGrayMid, fontSize = 11.sp)
         }
         // Sign prefix and color both come from direction, so they always agree.
         Text(
-            "${txn.direction.walletAmountPrefix()}${txn.amount.formatCurrency()}",
-            color = txn.direction.walletDirectionColor(),
+            "${walletAmountPrefix(txn.direction)}${formatCurrency(txn.amount)}",
+            color = walletDirectionColor(txn.direction),
             fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold
         )

@@ -147,12 +147,12 @@ fun AdminWalletRequestsScreenContent(
                         verticalAlignment = Alignment.Top
                     ) {
                         FilterChip(
-                            text = "Deposits (${uiState.deposits.size})",
+                            label = "Deposits (${uiState.deposits.size})",
                             selected = selectedTab == 0,
                             onClick = { selectedTab = 0 }
                         )
                         FilterChip(
-                            text = "Withdrawals (${uiState.withdrawals.size})",
+                            label = "Withdrawals (${uiState.withdrawals.size})",
                             selected = selectedTab == 1,
                             onClick = { selectedTab = 1 }
                         )

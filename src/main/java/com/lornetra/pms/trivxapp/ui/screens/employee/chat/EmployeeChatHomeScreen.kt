@@ -43,31 +43,31 @@ fun EmployeeChatHomeScreen(
             if (hasSupportChatAccess) {
                 FilterChip(
                     label      = "Support",
-                    isSelected = selectedTab == 0,
+                    selected   = selectedTab == 0,
                     onClick    = { selectedTab = 0 }
                 )
                 FilterChip(
                     label       = "Chats",
-                    isSelected  = selectedTab == 1,
+                    selected    = selectedTab == 1,
                     unreadCount = employeeTeamUnread.value,
                     onClick     = { selectedTab = 1 }
                 )
                 FilterChip(
                     label       = "Groups",
-                    isSelected  = selectedTab == 2,
+                    selected    = selectedTab == 2,
                     unreadCount = employeeGroupUnread.value,
                     onClick     = { selectedTab = 2 }
                 )
             } else {
                 FilterChip(
                     label       = "Chats",
-                    isSelected  = selectedTab == 0,
+                    selected    = selectedTab == 0,
                     unreadCount = employeeTeamUnread.value,
                     onClick     = { selectedTab = 0 }
                 )
                 FilterChip(
                     label       = "Groups",
-                    isSelected  = selectedTab == 1,
+                    selected    = selectedTab == 1,
                     unreadCount = employeeGroupUnread.value,
                     onClick     = { selectedTab = 1 }
                 )

@@ -41,6 +41,7 @@ import com.lornetra.pms.trivxapp.data.model.TeamUserItem
 import com.lornetra.pms.trivxapp.data.network.RetrofitClient
 import com.lornetra.pms.trivxapp.ui.screens.chat.formatMessageTime
 import com.lornetra.pms.trivxapp.ui.theme.RoundIconButton
+import com.lornetra.pms.trivxapp.ui.theme.EmptyStateCard
 import com.lornetra.pms.trivxapp.ui.theme.EmptyStateText
 import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh
 import com.lornetra.pms.trivxapp.ui.theme.lornetraBg
@@ -87,7 +88,7 @@ fun EmployeeChatListScreen(viewModel: EmployeeChatListViewModel = viewModel()) {
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         LornetraPullToRefresh(
-            refreshing = uiState.isRefreshing,
+            isRefreshing = uiState.isRefreshing,
             onRefresh = viewModel::refresh,
         ) {
             LazyColumn(

@@ -142,8 +142,8 @@ private fun SlipRow(slip: SalarySlipItem) {
         title = formatDate(slip.slip_date),
         subtitle = if (fullyPaid) "Paid in full"
         else "Paid ${formatCurrency(slip.paid_amount, "PKR")} of ${formatCurrency(slip.total_amount, "PKR")}",
-        amount = formatCurrency(slip.total_amount, "PKR"),
-        amountColor = if (fullyPaid) lornetraSuccess else lornetraDark,
+        trailing = formatCurrency(slip.total_amount, "PKR"),
+        trailingColor = if (fullyPaid) lornetraSuccess else lornetraDark,
     )
 }
 

@@ -104,7 +104,7 @@ private fun TaskRowContent(task: EmployeeTaskItem) {
         icon = Icons.Filled.Task,
         title = task.title ?: "Task",
         subtitle = subtitle,
-        label = statusLabel(task.priority),
-        color = if (task.priority == "urgent" || task.priority == "high") com.lornetra.pms.trivxapp.ui.theme.lornetraDanger else com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark,
+        trailing = statusLabel(task.priority),
+        trailingColor = if (task.priority == "urgent" || task.priority == "high") com.lornetra.pms.trivxapp.ui.theme.lornetraDanger else com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark,
     )
 }
