@@ -56,7 +56,7 @@ class Router {
 class BackendStandIn {
     val state = State()
     private val gson = Gson()
-    private val router = Router().apply { account() }
+    private val router = Router().apply { account(); client(); employee(); chat(); groups(); admin() }
     private var server: HttpServer? = null
 
     /** Starts on 127.0.0.1 at a free port and returns the base URL, ending in "/". */

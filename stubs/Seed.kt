@@ -52,9 +52,9 @@ internal fun State.seed() {
     roles += listOf(EmployeeRoleItem(1, "Developer"), EmployeeRoleItem(2, "Designer"), EmployeeRoleItem(3, "Project Manager"))
 
     // Wallets: the balances come from their transactions.
-    credit(sara, 700.0, "Deposit approved"); credit(sara, -200.0, "Invoice INV-1001 paid")
-    credit(omar, 80.0, "Deposit approved")
-    credit(adam, 420.0, "Salary bonus"); credit(lina, 150.0, "Expense refund")
+    credit(sara, 700.0, "Deposit approved", at(-20)); credit(sara, -200.0, "Invoice INV-1001 paid", at(-10))
+    credit(omar, 80.0, "Deposit approved", at(-8))
+    credit(adam, 420.0, "Salary bonus", at(-10)); credit(lina, 150.0, "Expense refund", at(-4))
     companyAccounts += CompanyAccount(nextId(), "Lornetra Operations", "Lornetra Ltd", "First National Bank", "0012345678", "US00FNB0012345678")
     companyAccounts += CompanyAccount(nextId(), "Lornetra Payments", "Lornetra Ltd", "City Savings Bank", "0098765432", "US00CSB0098765432")
     payAccounts += PayAccount(nextId(), sara.id, "Sara Personal", "City Savings Bank", "5566778899", "US00CSB5566778899", true)

@@ -128,6 +128,7 @@ class State {
     fun person(username: String): Person = people.first { it.username == username }
     fun name(id: Int?) = people.firstOrNull { it.id == id }?.fullName
     fun url(path: String) = base + path
+    fun projectName(id: Int?) = projects.firstOrNull { it.id == id }?.name
 
     fun Person.toUser() = User(id, username, email, fullName, phone, role, picture, createdAt)
 
@@ -138,9 +139,9 @@ class State {
         return WalletSummary(balance = p.balance, escrow = held, withdrawable = free, available = free, spendable = free)
     }
 
-    fun credit(p: Person, amount: Double, label: String) {
+    fun credit(p: Person, amount: Double, label: String, time: String = now()) {
         p.balance += amount
-        walletTxns += WalletTxn(nextId(), p.id, label, if (amount >= 0) "in" else "out", kotlin.math.abs(amount), now())
+        walletTxns += WalletTxn(nextId(), p.id, label, if (amount >= 0) "in" else "out", kotlin.math.abs(amount), time)
     }
 
     /** Stores bytes and returns their path under the base URL. */
