@@ -175,7 +175,7 @@ fun ShareTargetScreen(
                             TargetRow(
                                 target = target,
                                 selected = uiState.selected?.key == target.key,
-                                onClick = { viewModel.select(target) }
+                                onClick = { viewModel.onSelect(target) }
                             )
                         }
                     }

@@ -28,7 +28,7 @@ class ShareTargetViewModel(application: Application) : AndroidViewModel(applicat
     private fun load() {
         viewModelScope.launch {
             val role = tokenManager.getRole()
-            val sections = targetsRepository.load(role)
+            val sections = targetsRepository.load(role.orEmpty())
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 sections = sections,
