@@ -35,7 +35,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
     /** Fetches the full message list and remembers the highest message id. */
     fun loadInitial() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
             when (val result = repository.fetchMessages(null, true)) {
                 is ChatResult.Success -> {
                     // An empty history leaves the cursor at 0, so the first poll asks with id 0.
@@ -50,7 +50,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 is ChatResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.message,
+                        errorMessage = result.message,
                     )
                 }
             }

@@ -277,5 +277,11 @@ private fun waveformBars(seed: Int): List<Float> {
     }
 }
 
+/** Seconds as "m:ss", e.g. 75.4 gives "1:15". */
+internal fun formatVoiceDuration(seconds: Double): String {
+    val total = seconds.roundToInt().coerceAtLeast(0)
+    return "%d:%02d".format(total / 60, total % 60)
+}
+
 private const val PROGRESS_TICK_MS = 60L
 private const val WAVEFORM_BAR_COUNT = 34

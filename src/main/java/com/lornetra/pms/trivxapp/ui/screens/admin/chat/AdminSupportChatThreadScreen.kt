@@ -135,7 +135,7 @@ fun AdminSupportChatThreadScreen(
                 viewModel.sendText(it)
                 viewModel.clearSendError()
             },
-            onSendAttachment = { file, mediaType ->
+            onSendFile = { file, mediaType ->
                 viewModel.sendFile(file, mediaType)
                 viewModel.clearSendError()
             },
