@@ -32,8 +32,8 @@ class AdminAddClientViewModel(application: Application) : AndroidViewModel(appli
             val request = AdminClientCreateRequest(
                 username = username,
                 email = email,
-                fullName = fullName,
-                phoneNumber = phone,
+                full_name = fullName,
+                phone = phone,
                 password = password
             )
             // Runs in viewModelScope, so the request is cancelled if the ViewModel is cleared.

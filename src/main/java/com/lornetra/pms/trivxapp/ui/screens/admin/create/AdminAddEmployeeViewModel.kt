@@ -39,7 +39,7 @@ class AdminAddEmployeeViewModel(application: Application) : AndroidViewModel(app
         viewModelScope.launch {
             // Earlier messages are cleared before the request so a stale error or success text
             // never shows during a new attempt.
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null, successMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null, submitSuccess = null)
             val request = AdminEmployeeCreateRequest(
                 username,
                 email,
@@ -50,21 +50,21 @@ class AdminAddEmployeeViewModel(application: Application) : AndroidViewModel(app
             )
             when (val result = repository.createEmployee(request)) {
                 is ChatResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isLoading = false, successMessage = "Employee created successfully")
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccess = "Employee created successfully")
                     // Runs only on success, after the success message is set, so the caller sees
                     // the final state.
                     onDone()
                 }
                 is ChatResult.Error -> _uiState.value = _uiState.value.copy(
-                    isLoading = false,
-                    error = result.message,
+                    isSubmitting = false,
+                    submitError = result.message,
                 )
             }
         }
     }
 
     fun clearMessages() {
-        // Leaves isLoading and roles untouched.
-        _uiState.value = _uiState.value.copy(error = null, successMessage = null)
+        // Leaves isSubmitting and roles untouched.
+        _uiState.value = _uiState.value.copy(submitError = null, submitSuccess = null)
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Flag
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -35,11 +36,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.runtime.collectAsState
-import com.lornetra.pms.trivxapp.data.model.AdminProjectDetailResponse
 import com.lornetra.pms.trivxapp.data.model.AdminProjectItem
+import com.lornetra.pms.trivxapp.data.model.ProjectFile
 import com.lornetra.pms.trivxapp.data.model.ProjectMilestone
 import com.lornetra.pms.trivxapp.data.repository.AdminRepository
 import com.lornetra.pms.trivxapp.data.repository.ChatResult
+import com.lornetra.pms.trivxapp.ui.theme.ActivityRow
 import com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop
 import com.lornetra.pms.trivxapp.ui.theme.RoundIconButton
 import com.lornetra.pms.trivxapp.ui.theme.SectionCard
@@ -53,6 +55,7 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark
 import com.lornetra.pms.trivxapp.ui.theme.lornetraSuccess
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.statusLabel
+import dev.chrisbanes.haze.HazeState
 
 // ---------------------------------------------------------------------------
 // Admin projects: list → detail drill-down.
@@ -308,12 +311,14 @@ private fun DetailRow(label: String, value: String) {
     }
 }
 
-/**
- * The detail screen is always in exactly one of these states. It leaves Loading once, to Loaded or
- * Failed, and does not retry.
- */
-private sealed class DetailState {
-    object Loading : DetailState()
-    data class Loaded(val data: AdminProjectDetailResponse) : DetailState()
-    data class Failed(val message: String) : DetailState()
+@Composable
+private fun ProjectFileRow(f: ProjectFile, hazeState: HazeState) {
+    SectionCard(hazeState = hazeState) {
+        ActivityRow(
+            icon = Icons.Filled.Description,
+            title = f.filename ?: "File",
+            subtitle = listOf(f.file_type.orEmpty(), formatDate(f.created_at)).filter { it.isNotBlank() }.joinToString(" • "),
+            trailing = "${f.file_size / 1024} KB",
+        )
+    }
 }

@@ -112,20 +112,20 @@ class AdminUpdatesViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch {
             // Clears old results first so a stale success or error is not shown while this request
             // is pending.
-            _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null, successMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null, submitSuccess = null)
 
             val request = AdminUpdateCreateRequest(
-                clientId = clientId,
+                client_id = clientId,
                 title = title,
-                shortDescription = shortDescription,
-                updateDate = updateDate
+                short_description = shortDescription,
+                update_date = updateDate
             )
 
             when (val result = repository.createUpdate(request)) {
                 is ChatResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isSubmitting = false,
-                        successMessage = "Update posted successfully"
+                        submitSuccess = "Update posted successfully"
                     )
                     // onDone runs only after this refetch completes, so the list already holds the
                     // new update; it is never called on failure.
@@ -143,6 +143,6 @@ class AdminUpdatesViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun clearMessages() {
-        _uiState.value = _uiState.value.copy(submitError = null, successMessage = null)
+        _uiState.value = _uiState.value.copy(submitError = null, submitSuccess = null)
     }
 }
