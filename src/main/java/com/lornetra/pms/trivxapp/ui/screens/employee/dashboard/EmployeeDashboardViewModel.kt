@@ -160,7 +160,7 @@ class EmployeeDashboardViewModel(
             authRepository.logout()
             // Set only after authRepository.logout() returns, so observers react once the
             // repository has finished.
-            _uiState.value = _uiState.value.copy(isLoggedOut = true)
+            _uiState.value = _uiState.value.copy(loggedOut = true)
         }
     }
 }

@@ -93,16 +93,16 @@ class EmployeeLeavesViewModel(application: Application) : AndroidViewModel(appli
     fun submitLeave(startDate: String, endDate: String, reason: String) {
         viewModelScope.launch {
             // Clears the previous action's messages so an old result is not shown for this one.
-            _uiState.value = _uiState.value.copy(isSubmitting = true, actionError = null, actionSuccess = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null, submitSuccess = null)
             when (val result = repository.submitLeave(startDate, endDate, reason)) {
                 is LeaveActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, actionSuccess = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccess = result.message)
                     // Reloads the list in a new coroutine, not awaited here. The spinner shows
                     // only if the list is still empty.
                     load()
                 }
                 is LeaveActionResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, actionError = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitError = result.message)
                 }
             }
         }
@@ -110,17 +110,17 @@ class EmployeeLeavesViewModel(application: Application) : AndroidViewModel(appli
 
     fun updateLeave(id: Int, startDate: String, endDate: String, reason: String, onDone: () -> Unit = {}) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSubmitting = true, actionError = null, actionSuccess = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null, submitSuccess = null)
             when (val result = repository.updateLeave(id, startDate, endDate, reason)) {
                 is LeaveActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, actionSuccess = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccess = result.message)
                     load()
                     // load() starts its own coroutine, so onDone runs before the reloaded list
                     // arrives.
                     onDone()
                 }
                 is LeaveActionResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, actionError = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitError = result.message)
                 }
             }
         }
@@ -128,15 +128,15 @@ class EmployeeLeavesViewModel(application: Application) : AndroidViewModel(appli
 
     fun deleteLeave(id: Int, onDone: () -> Unit = {}) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSubmitting = true, actionError = null, actionSuccess = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null, submitSuccess = null)
             when (val result = repository.deleteLeave(id)) {
                 is LeaveActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, actionSuccess = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccess = result.message)
                     load()
                     onDone()
                 }
                 is LeaveActionResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, actionError = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitError = result.message)
                 }
             }
         }
@@ -144,6 +144,6 @@ class EmployeeLeavesViewModel(application: Application) : AndroidViewModel(appli
 
     fun clearMessages() {
         // Leaves the fetch errorMessage untouched.
-        _uiState.value = _uiState.value.copy(actionError = null, actionSuccess = null)
+        _uiState.value = _uiState.value.copy(submitError = null, submitSuccess = null)
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Task
@@ -21,7 +22,9 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lornetra.pms.trivxapp.data.model.EmployeeTaskItem
 import com.lornetra.pms.trivxapp.ui.theme.ActivityRow
+import com.lornetra.pms.trivxapp.ui.theme.EmptyStateCard
 import com.lornetra.pms.trivxapp.ui.theme.GlassCard
+import com.lornetra.pms.trivxapp.ui.theme.StatTile
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.statusLabel
 
@@ -73,7 +76,7 @@ fun EmployeeTasksScreenContent(
                     }
                     // The header still shows, with a count of 0, above the empty card.
                     if (uiState.tasks.isEmpty()) {
-                        item { EmptyCard("No tasks assigned to you.") }
+                        item { EmptyStateCard("No tasks assigned to you.") }
                     } else {
                         // Keys must be unique: a duplicate task id makes LazyColumn throw. Keying
                         // by id keeps each row's state attached to its task when the list changes.
@@ -107,4 +110,15 @@ private fun TaskRowContent(task: EmployeeTaskItem) {
         trailing = statusLabel(task.priority),
         trailingColor = if (task.priority == "urgent" || task.priority == "high") com.lornetra.pms.trivxapp.ui.theme.lornetraDanger else com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark,
     )
+}
+
+/** The task counts per status, as tiles that scroll sideways; reads the same view model as the list. */
+@Composable
+private fun HighlightsCarousel(viewModel: EmployeeTasksViewModel = viewModel()) {
+    val tasks = viewModel.uiState.collectAsState().value.tasks
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        items(tasks.groupingBy { it.status }.eachCount().toList()) { (status, count) ->
+            StatTile(count.toString(), statusLabel(status))
+        }
+    }
 }

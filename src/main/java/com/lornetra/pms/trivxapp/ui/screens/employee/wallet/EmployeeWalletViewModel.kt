@@ -40,7 +40,7 @@ class EmployeeWalletViewModel(application: Application) : AndroidViewModel(appli
                         isLoading = false,
                         wallet = d.wallet ?: WalletSummary(),
                         transactions = d.transactions ?: emptyList(),
-                        paymentRequests = d.requests ?: emptyList(),
+                        requests = d.requests ?: emptyList(),
                         companyAccounts = d.company_accounts ?: emptyList(),
                         myAccounts = d.my_accounts ?: emptyList(),
                         outstandingInvoices = OutstandingInvoicesSummary()
@@ -86,7 +86,7 @@ class EmployeeWalletViewModel(application: Application) : AndroidViewModel(appli
                 _uiState.value = _uiState.value.copy(
                     wallet = result.data.wallet ?: WalletSummary(),
                     transactions = result.data.transactions ?: emptyList(),
-                    paymentRequests = result.data.requests ?: emptyList(),
+                    requests = result.data.requests ?: emptyList(),
                     companyAccounts = result.data.company_accounts ?: emptyList(),
                     myAccounts = result.data.my_accounts ?: emptyList(),
                     outstandingInvoices = OutstandingInvoicesSummary(),
@@ -109,7 +109,7 @@ class EmployeeWalletViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun clearSubmitMessages() {
-        _uiState.value = _uiState.value.copy(submitSuccessMessage = null, submitErrorMessage = null)
+        _uiState.value = _uiState.value.copy(submitSuccess = null, submitError = null)
     }
 
     fun submitDeposit(
@@ -122,16 +122,16 @@ class EmployeeWalletViewModel(application: Application) : AndroidViewModel(appli
         viewModelScope.launch {
             // Both messages are cleared first so a message from an earlier submit does not stay
             // visible during this one.
-            _uiState.value = _uiState.value.copy(isSubmitting = true, submitSuccessMessage = null, submitErrorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitSuccess = null, submitError = null)
             when (val result = repository.submitDeposit(amount, accountId, reference, note, receiptFile)) {
                 is WalletActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccessMessage = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccess = result.message)
                     // The message is set before load(), and fetch does not touch submit messages,
                     // so it survives the reload until clearSubmitMessages is called.
                     load()
                 }
                 is WalletActionResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitErrorMessage = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitError = result.message)
                 }
             }
         }
@@ -139,14 +139,14 @@ class EmployeeWalletViewModel(application: Application) : AndroidViewModel(appli
 
     fun submitWithdrawal(accountId: Int, amount: Double, note: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSubmitting = true, submitSuccessMessage = null, submitErrorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, submitSuccess = null, submitError = null)
             when (val result = repository.submitWithdrawal(accountId, amount, note)) {
                 is WalletActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccessMessage = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitSuccess = result.message)
                     load()
                 }
                 is WalletActionResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitErrorMessage = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmitting = false, submitError = result.message)
                 }
             }
         }

@@ -188,7 +188,7 @@ fun AssignTaskScreen(
                                     modifier = Modifier.fillMaxWidth().padding(14.dp).clickable {
                                         selectedProject = project
                                         showProjectList = false
-                                        viewModel.onProjectSelected(project.first)
+                                        viewModel.loadMilestones(project.first)
                                         // The milestone is cleared on every project change, so a
                                         // milestone picked under the previous project is never
                                         // submitted with the new one.
@@ -420,10 +420,10 @@ fun AssignTaskScreen(
                         else -> viewModel.submit(
                             projectId      = selectedProject!!.first,
                             milestoneId    = selectedMilestone?.first,
-                            taskTitle      = instruction.trim(),
-                            taskDescription = description.trim(),
+                            title          = instruction.trim(),
+                            details        = description.trim(),
                             priority       = priority,
-                            dueDate        = dueDate,
+                            dueAt          = dueDate,
                             employeeIds    = selectedEmpIds.toList()
                         )
                     }

@@ -85,13 +85,13 @@ class AssignTaskViewModel(application: Application) : AndroidViewModel(applicati
             // Any earlier error is cleared here, but submitSuccess stays until clearMessages runs.
             _uiState.value = _uiState.value.copy(isSubmitting = true, submitError = null)
             val req = TaskCreateRequest(
-                projectId    = projectId,
-                milestoneId  = milestoneId,
+                project_id   = projectId,
+                milestone_id = milestoneId,
                 title        = title,
                 details      = details,
                 priority     = priority,
-                dueAt        = dueAt,
-                employeeIds  = employeeIds,
+                due_at       = dueAt,
+                employee_ids = employeeIds,
             )
             when (val result = repository.submitTask(isAdmin, req)) {
                 is ChatResult.Success -> _uiState.value = _uiState.value.copy(
