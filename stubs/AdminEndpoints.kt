@@ -24,6 +24,7 @@ import com.lornetra.pms.trivxapp.data.model.AdminProjectDetailInfo
 import com.lornetra.pms.trivxapp.data.model.AdminProjectItem
 import com.lornetra.pms.trivxapp.data.model.AdminTaskCounts
 import com.lornetra.pms.trivxapp.data.model.AdminTaskItem
+import com.lornetra.pms.trivxapp.data.model.AdminTransactionItem
 import com.lornetra.pms.trivxapp.data.model.AdminUpdateItem
 import com.lornetra.pms.trivxapp.data.model.AdminWalletRequestSummary
 import com.lornetra.pms.trivxapp.data.model.AdminWithdrawalItem
@@ -44,6 +45,11 @@ private fun State.createPerson(c: Call, role: String): Person {
 private fun State.projectOf(c: Call) = projects.firstOrNull { it.id == c.int("id") } ?: refuse("Project not found.")
 private fun State.ofRole(c: Call, role: String) = person(c.int("id")).also { need(it.role == role, "Not found.") }
 private fun State.taskCounts() = AdminTaskCounts(tasks.count { it.status == "pending" }, tasks.count { it.status == "in_progress" }, tasks.count { it.status == "under_review" })
+/** Books a decided wallet request in the company's ledger, as source type "wallet". */
+private fun State.book(r: WalletRequest, owner: Person, direction: String) {
+    ledger += AdminTransactionItem(nextId(), companyAccounts.firstOrNull { it.id == r.accountId }?.account_name ?: companyAccounts.first().account_name,
+        owner.fullName, if (direction == "in") "income" else "expense", "Wallet ${r.kind} ${owner.fullName}", direction, r.amount, "wallet", r.note, r.reference, today())
+}
 private fun wanted(c: Call, status: String) = c.str("status").let { it == null || it == "all" || it == status }
 
 internal fun Router.admin() {
@@ -148,11 +154,12 @@ internal fun Router.admin() {
             r.status == "pending" && action == "reject" -> r.status = "rejected"
             r.status == "pending" && action == "approve" -> {
                 r.status = "approved"
-                if (r.kind == "deposit") credit(owner, r.amount, "Deposit approved")
+                if (r.kind == "deposit") credit(owner, r.amount, "Deposit approved").also { book(r, owner, "in") }
             }
             r.status == "approved" && r.kind == "withdrawal" && action == "pay" -> {
                 r.status = "paid"
                 credit(owner, -r.amount, "Withdrawal paid")
+                book(r, owner, "out")
             }
             else -> refuse("This request cannot be changed that way.")
         }

@@ -1,11 +1,14 @@
 package com.lornetra.pms.trivxapp.ui.screens.admin.invoices
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -31,6 +34,8 @@ import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh
 import com.lornetra.pms.trivxapp.ui.theme.lornetraDanger
 import com.lornetra.pms.trivxapp.ui.theme.lornetraDark
 import com.lornetra.pms.trivxapp.ui.theme.lornetraGrayMid
+import com.lornetra.pms.trivxapp.ui.theme.lornetraShape
+import com.lornetra.pms.trivxapp.ui.theme.lornetraSurface
 import com.lornetra.pms.trivxapp.util.formatCurrency
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.invoiceStatusColor
@@ -92,5 +97,13 @@ private fun InvoiceRow(inv: AdminInvoiceItem) {
             Text(formatCurrency(inv.final_amount, inv.currency_code), color = lornetraDark, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
             Text(statusLabel(inv.status), color = invoiceStatusColor(inv.status), fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
         }
+    }
+}
+
+/** [count] plain placeholder rows shown while the first load runs. */
+@Composable
+private fun ShimmerListRow(count: Int) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        repeat(count) { Box(Modifier.fillMaxWidth().height(56.dp).background(lornetraSurface, lornetraShape)) }
     }
 }

@@ -137,7 +137,7 @@ fun AdminLeavesScreenContent(
             items(pending.size, key = { pending[it].id }) { i ->
                 AdminLeaveRow(
                     leave        = pending[i],
-                    isProcessing = false,
+                    isProcessing = uiState.processingId == pending[i].id,
                     onApprove    = { onApprove(pending[i].id) },
                     onReject     = { onReject(pending[i].id) }
                 )

@@ -2,6 +2,7 @@ package com.lornetra.pms.trivxapp.ui.screens.admin.transactions
 
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -13,6 +14,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -25,6 +27,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lornetra.pms.trivxapp.data.model.AdminTransactionItem
+import com.lornetra.pms.trivxapp.ui.theme.EmptyState
 import com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop
 import com.lornetra.pms.trivxapp.ui.theme.FilterChip
 import com.lornetra.pms.trivxapp.ui.theme.RoundIconButton
@@ -32,6 +35,7 @@ import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh
 import com.lornetra.pms.trivxapp.ui.theme.LornetraDark
 import com.lornetra.pms.trivxapp.ui.theme.LornetraDanger
 import com.lornetra.pms.trivxapp.ui.theme.LornetraGrayMid
+import com.lornetra.pms.trivxapp.ui.theme.LornetraOrange
 import com.lornetra.pms.trivxapp.util.formatCurrency
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.statusLabel
@@ -158,6 +162,14 @@ private fun TransactionRow(txn: AdminTransactionItem) {
         )
     }
 }
+
+@Composable
+private fun loadingPlaceholder() {
+    Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = LornetraOrange) }
+}
+
+@Composable
+private fun emptyPlaceholder() = EmptyState("No transactions")
 
 /**
  * The null key means no filter and is matched by "All"; the other keys are passed as-is to

@@ -186,7 +186,7 @@ fun AdminWalletRequestsScreenContent(
                                 GlassCard(hazeState = hazeState) {
                                     DepositRow(
                                         deposit = deposit,
-                                        isProcessing = uiState.processingId == deposit.id,
+                                        isProcessing = uiState.processingKey == "deposit-${deposit.id}",
                                         onApprove = { onApproveDeposit(deposit.id) },
                                         onReject = { onRejectDeposit(deposit.id) }
                                     )
@@ -204,7 +204,7 @@ fun AdminWalletRequestsScreenContent(
                                 GlassCard(hazeState = hazeState) {
                                     WithdrawalRow(
                                         withdrawal = withdrawal,
-                                        isProcessing = uiState.processingId == withdrawal.id,
+                                        isProcessing = uiState.processingKey == "withdrawal-${withdrawal.id}",
                                         onApprove = { onApproveWithdrawal(withdrawal.id) },
                                         onReject = { onRejectWithdrawal(withdrawal.id) },
                                         onPay = { onPayWithdrawal(withdrawal.id) }
@@ -360,7 +360,7 @@ private fun WithdrawalRow(
 
 @Composable
 private fun StatusOrActions(
-    status: String,
+    status: String?,
     isProcessing: Boolean,
     onApprove: () -> Unit,
     onReject: () -> Unit

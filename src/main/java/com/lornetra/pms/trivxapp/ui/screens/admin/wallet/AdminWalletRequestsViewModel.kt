@@ -97,16 +97,16 @@ class AdminWalletRequestsViewModel(application: Application) : AndroidViewModel(
      */
     private fun act(key: String, kind: String, id: Int, action: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(actionInProgressKey = key, actionErrorMessage = null)
-            when (val result = repository.submitWalletAction(AdminWalletActionRequest(type = kind, id = id, action = action))) {
+            _uiState.value = _uiState.value.copy(processingKey = key, actionError = null)
+            when (val result = repository.submitWalletAction(AdminWalletActionRequest(kind = kind, id = id, action = action))) {
                 is ChatResult.Success -> {
                     // The key is cleared before the reload, so the row is not blocked while the
                     // lists are refetched.
-                    _uiState.value = _uiState.value.copy(actionInProgressKey = null)
+                    _uiState.value = _uiState.value.copy(processingKey = null)
                     fetch(showLoadingSpinner = false)
                 }
                 is ChatResult.Error -> {
-                    _uiState.value = _uiState.value.copy(actionInProgressKey = null, actionErrorMessage = result.message)
+                    _uiState.value = _uiState.value.copy(processingKey = null, actionError = result.message)
                 }
             }
         }
