@@ -37,8 +37,8 @@ class InvoicesViewModel(application: Application) : AndroidViewModel(application
                     isLoading = false,
                     stats = cached.stats ?: InvoicesStats(),
                     invoices = cached.invoices.orEmpty(),
-                    bank_accounts = cached.bank_accounts.orEmpty(),
-                    wallet_available = cached.wallet_available
+                    bankAccounts = cached.bank_accounts.orEmpty(),
+                    walletAvailable = cached.wallet_available
                 )
             }
             // A spinner shows only when the cache supplied no invoices; otherwise cached rows stay
@@ -82,8 +82,8 @@ class InvoicesViewModel(application: Application) : AndroidViewModel(application
                     isLoading = false,
                     stats = data.stats ?: InvoicesStats(),
                     invoices = data.invoices.orEmpty(),
-                    bank_accounts = data.bank_accounts.orEmpty(),
-                    wallet_available = data.wallet_available,
+                    bankAccounts = data.bank_accounts.orEmpty(),
+                    walletAvailable = data.wallet_available,
                     errorMessage = null
                 )
                 // Runs only on success and after the state update, so the cache holds the last
@@ -102,17 +102,17 @@ class InvoicesViewModel(application: Application) : AndroidViewModel(application
 
     fun payInvoice(invoiceId: Int, accountId: Int, reference: String, receiptFile: File?) {
         viewModelScope.launch {
-            // Clears only the previous error; an earlier paymentMessage stays until
+            // Clears only the previous error; an earlier paymentSuccess stays until
             // clearPaymentMessages.
-            _uiState.value = _uiState.value.copy(isPaying = true, paymentError = null)
+            _uiState.value = _uiState.value.copy(isSubmittingPayment = true, paymentError = null)
             when (val r = repository.payInvoice(invoiceId, accountId, reference, receiptFile)) {
                 is InvoicePayResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isPaying = false, paymentMessage = r.message)
+                    _uiState.value = _uiState.value.copy(isSubmittingPayment = false, paymentSuccess = r.message)
                     // Launches its own fetch, with a spinner only if the list is empty.
                     load() // reload the invoice list
                 }
                 is InvoicePayResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isPaying = false, paymentError = r.message)
+                    _uiState.value = _uiState.value.copy(isSubmittingPayment = false, paymentError = r.message)
                 }
             }
         }
@@ -120,20 +120,20 @@ class InvoicesViewModel(application: Application) : AndroidViewModel(application
 
     fun payInvoiceFromWallet(invoiceId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isPaying = true, paymentError = null)
+            _uiState.value = _uiState.value.copy(isSubmittingPayment = true, paymentError = null)
             when (val r = repository.payInvoiceFromWallet(invoiceId)) {
                 is InvoicePayResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isPaying = false, paymentMessage = r.message)
+                    _uiState.value = _uiState.value.copy(isSubmittingPayment = false, paymentSuccess = r.message)
                     load() // reload the invoice list
                 }
                 is InvoicePayResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isPaying = false, paymentError = r.message)
+                    _uiState.value = _uiState.value.copy(isSubmittingPayment = false, paymentError = r.message)
                 }
             }
         }
     }
 
     fun clearPaymentMessages() {
-        _uiState.value = _uiState.value.copy(paymentError = null, paymentMessage = null)
+        _uiState.value = _uiState.value.copy(paymentError = null, paymentSuccess = null)
     }
 }

@@ -31,12 +31,12 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun load() {
         viewModelScope.launch {
-            // hasAdminContext is read again on every load, and the earlier load error is cleared
+            // hasAdminSnapshot is read again on every load, and the earlier load error is cleared
             // before the new attempt.
             _uiState.value = _uiState.value.copy(
                 isLoading = true,
-                error = null,
-                hasAdminContext = authRepository.hasAdminSnapshot()
+                errorMessage = null,
+                hasAdminSnapshot = authRepository.hasAdminSnapshot()
             )
 
             when (val result = authRepository.fetchCurrentUser()) {
@@ -49,7 +49,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 is AuthResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        error = result.message
+                        errorMessage = result.message
                     )
                     // A failed user fetch stops here, so payment accounts are not requested and
                     // the previous list stays in state.
@@ -73,10 +73,10 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
     fun backToAdmin() {
         viewModelScope.launch {
             // The flag is set only after endImpersonation returns. Nothing here resets
-            // shouldReturnToAdmin to false.
+            // didRestoreAdmin to false.
             authRepository.endImpersonation()
             _uiState.value = _uiState.value.copy(
-                shouldReturnToAdmin = true
+                didRestoreAdmin = true
             )
         }
     }
@@ -86,9 +86,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
      */
     fun clearMessages() {
         _uiState.value = _uiState.value.copy(
-            success = null,
-            profileError = null,
-            paymentError = null
+            saveMessage = null,
+            saveError = null,
+            accountError = null
         )
     }
 
@@ -104,7 +104,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             // Earlier success and error messages are cleared so a stale result is not shown next
             // to the new attempt.
-            _uiState.value = _uiState.value.copy(isProfileUpdating = true, success = null, profileError = null)
+            _uiState.value = _uiState.value.copy(isSaving = true, saveMessage = null, saveError = null)
 
             // Blank password fields (empty or whitespace only) become null. Each of the three is
             // converted separately, so a profile save without a password change sends nulls, not
@@ -115,26 +115,26 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
             when (
                 val result = profileRepository.updateProfile(
-                    name = fullName,
+                    fullName = fullName,
                     email = email,
                     phone = phone,
                     username = username,
                     currentPassword = current,
                     newPassword = new,
-                    newPasswordConfirmation = confirm
+                    confirmPassword = confirm
                 )
             ) {
                 is ProfileUpdateResult.Success -> {
                     _uiState.value = _uiState.value.copy(
-                        isProfileUpdating = false,
+                        isSaving = false,
                         user = result.user,
-                        success = "Profile updated successfully."
+                        saveMessage = "Profile updated successfully."
                     )
                 }
                 is ProfileUpdateResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isProfileUpdating = false,
-                        profileError = result.message
+                        isSaving = false,
+                        saveError = result.message
                     )
                 }
             }
@@ -149,26 +149,26 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         isDefault: Boolean
     ) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isPaymentUpdating = true, paymentError = null)
+            _uiState.value = _uiState.value.copy(isAccountBusy = true, accountError = null)
             when (
                 val result = profileRepository.savePaymentAccount(
                     title = title,
-                    bankName = bank,
-                    accountNumber = number,
+                    bank = bank,
+                    number = number,
                     iban = iban,
                     isDefault = isDefault
                 )
             ) {
                 is ProfileActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isPaymentUpdating = false)
+                    _uiState.value = _uiState.value.copy(isAccountBusy = false)
                     // The busy flag is already off before the refresh runs. If the refresh fails,
                     // the old list stays with no error shown.
                     refreshAccounts()
                 }
                 is ProfileActionResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isPaymentUpdating = false,
-                        paymentError = result.message
+                        isAccountBusy = false,
+                        accountError = result.message
                     )
                 }
             }
@@ -177,16 +177,16 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
 
     fun deletePaymentAccount(id: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isPaymentUpdating = true, paymentError = null)
+            _uiState.value = _uiState.value.copy(isAccountBusy = true, accountError = null)
             when (val result = profileRepository.deletePaymentAccount(id)) {
                 is ProfileActionResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isPaymentUpdating = false)
+                    _uiState.value = _uiState.value.copy(isAccountBusy = false)
                     refreshAccounts()
                 }
                 is ProfileActionResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isPaymentUpdating = false,
-                        paymentError = result.message
+                        isAccountBusy = false,
+                        accountError = result.message
                     )
                 }
             }

@@ -5,7 +5,7 @@ import com.lornetra.pms.trivxapp.data.local.AppLockPreferenceManager
 /**
  * Suspending action that forwards the chosen seconds to lockManager unchanged.
  */
-private class SetAutoLockSecondsAction(
+internal class SetAutoLockSecondsAction(
     private val lockManager: AppLockPreferenceManager,
     private val seconds: Int
 ) : suspend () -> Unit {

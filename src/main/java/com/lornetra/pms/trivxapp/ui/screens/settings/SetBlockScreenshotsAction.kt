@@ -5,7 +5,7 @@ import com.lornetra.pms.trivxapp.data.local.AppLockPreferenceManager
 /**
  * Only persists the flag; this action changes no window itself.
  */
-private class SetBlockScreenshotsAction(
+internal class SetBlockScreenshotsAction(
     private val lockManager: AppLockPreferenceManager,
     private val enabled: Boolean
 ) : suspend () -> Unit {

@@ -5,7 +5,7 @@ import com.lornetra.pms.trivxapp.data.local.AppLockPreferenceManager
 /**
  * Suspending action that stores the flag through lockManager when invoked.
  */
-private class SetConfirmSensitiveActionsAction(
+internal class SetConfirmSensitiveActionsAction(
     private val lockManager: AppLockPreferenceManager,
     private val enabled: Boolean
 ) : suspend () -> Unit {

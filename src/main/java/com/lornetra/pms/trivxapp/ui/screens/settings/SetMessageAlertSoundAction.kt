@@ -5,7 +5,7 @@ import com.lornetra.pms.trivxapp.data.local.UiPreferenceManager
 /**
  * Suspending action that persists the message alert sound flag when run.
  */
-private class SetMessageAlertSoundAction(
+internal class SetMessageAlertSoundAction(
     private val uiPreferences: UiPreferenceManager,
     private val enabled: Boolean
 ) : suspend () -> Unit {

@@ -5,7 +5,7 @@ import com.lornetra.pms.trivxapp.data.local.UiPreferenceManager
 /**
  * Suspending action that persists the message alert vibrate flag when run.
  */
-private class SetMessageAlertVibrateAction(
+internal class SetMessageAlertVibrateAction(
     private val uiPreferences: UiPreferenceManager,
     private val enabled: Boolean
 ) : suspend () -> Unit {

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.lornetra.pms.trivxapp.data.repository.AuthRepository
 
-private class SignOutEverywhereAction(
+internal class SignOutEverywhereAction(
     private val context: Context,
     private val onSignedOutEverywhere: () -> Unit,
     private val isSigningOutEverywhere: MutableState<Boolean>

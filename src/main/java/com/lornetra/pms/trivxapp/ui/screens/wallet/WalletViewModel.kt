@@ -35,7 +35,7 @@ class WalletViewModel(application: Application) : AndroidViewModel(application) 
                     requests            = cached.requests            ?: emptyList(),
                     companyAccounts     = cached.company_accounts    ?: emptyList(),
                     myAccounts          = cached.my_accounts         ?: emptyList(),
-                    outstandingSummary  = cached.outstanding_invoices ?: OutstandingInvoicesSummary(),
+                    outstandingInvoices = cached.outstanding_invoices ?: OutstandingInvoicesSummary(),
                     isLoading           = false,
                 )
             }
@@ -82,7 +82,7 @@ class WalletViewModel(application: Application) : AndroidViewModel(application) 
                     requests           = result.data.requests ?: emptyList(),
                     companyAccounts    = result.data.company_accounts ?: emptyList(),
                     myAccounts         = result.data.my_accounts ?: emptyList(),
-                    outstandingSummary = result.data.outstanding_invoices ?: OutstandingInvoicesSummary(),
+                    outstandingInvoices = result.data.outstanding_invoices ?: OutstandingInvoicesSummary(),
                     errorMessage       = null
                 )
                 // Saved under the same key the init block reads, so the next launch starts from

@@ -127,7 +127,7 @@ private fun AdminDashboardScreenBody(
 
             showProfile.value -> {
                 com.lornetra.pms.trivxapp.ui.screens.profile.ProfileScreen(
-                    onLogout = onLogoutClick,
+                    onLogoutClick = onLogoutClick,
                     onBack   = remember { { showProfile.value = false } }
                 )
             }
