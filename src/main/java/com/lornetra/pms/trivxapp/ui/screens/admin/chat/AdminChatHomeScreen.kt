@@ -59,7 +59,7 @@ fun AdminChatHomeScreen(
         Column(Modifier.weight(1f)) {
             when (selectedTab) {
                 0 -> AdminSupportChatListScreen(
-                    startWithClientPicker = startWithClientPicker,
+                    startWithPicker = startWithClientPicker,
                 )
                 1 -> EmployeeChatListScreen()
                 else -> EmployeeGroupListScreen()

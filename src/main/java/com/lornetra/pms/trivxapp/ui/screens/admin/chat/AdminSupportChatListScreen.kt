@@ -20,6 +20,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
@@ -66,6 +67,11 @@ fun AdminSupportChatListScreen(
         viewModel.loadInitial()
         if (startWithPicker) viewModel.openPicker()
     }
+    // Polls the list (and the support unread badge) while this screen is shown.
+    DisposableEffect(Unit) {
+        viewModel.startPolling()
+        onDispose { viewModel.stopPolling() }
+    }
 
     // Opening a thread replaces the conversation list (and picker) with the
     // thread view; going back reloads the list.
@@ -74,7 +80,7 @@ fun AdminSupportChatListScreen(
         // fail because of the null check just above.
         val target = selected!!
         AdminSupportChatThreadScreen(
-            supportConversationId = target.support_conversation_id,
+            conversationId = target.support_conversation_id,
             clientName = target.client_name,
             clientProfilePicture = target.client_profile_picture,
             onBack = {
@@ -158,11 +164,11 @@ fun AdminSupportChatListScreen(
                     viewModel.startConversation(client) { convId, startedClient ->
                         selected = com.lornetra.pms.trivxapp.data.model.SupportConversationItem(
                             support_conversation_id = convId,
-                            client_id = startedClient.id,
-                            client_name = startedClient.name,
-                            client_profile_picture = startedClient.profile_picture,
+                            client_id = startedClient?.id ?: client.id,
+                            client_name = startedClient?.name ?: client.name,
+                            client_profile_picture = startedClient?.profile_picture ?: client.profile_picture,
                             last_message = null,
-                            last_sender_role = null,
+                            last_sender_id = null,
                             last_sent_at = null,
                             unread_count = 0,
                         )
@@ -231,22 +237,7 @@ private fun ClientPicker(
                             .fillMaxWidth()
                             .clickable { if (!isStarting) onPick(client) },
                     ) {
-                        // The conversation row is reused for client entries. The -1 id only fills
-                        // the field, since picking goes through `onPick` with the client.
-                        // `location_name` takes the message line, so a client with no location
-                        // shows "No messages yet".
-                        SupportConversationRow(
-                            convo = com.lornetra.pms.trivxapp.data.model.SupportConversationItem(
-                                support_conversation_id = -1,
-                                client_id = client.id,
-                                client_name = client.name,
-                                client_profile_picture = client.profile_picture,
-                                last_message = client.location_name,
-                                last_sender_role = null,
-                                last_sent_at = null,
-                                unread_count = 0,
-                            ),
-                        )
+                        ClientPickerRowContent(client)
                     }
                 }
             }

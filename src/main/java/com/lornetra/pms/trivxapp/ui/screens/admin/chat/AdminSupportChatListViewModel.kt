@@ -83,14 +83,14 @@ class AdminSupportChatListViewModel(application: Application) : AndroidViewModel
 
     private suspend fun fetch(showLoadingSpinner: Boolean) {
         if (showLoadingSpinner) {
-            _uiState.value = _uiState.value.copy(isLoading = true, listErrorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
         }
         when (val result = repository.fetchConversations()) {
             is SupportConversationsResult.Success -> {
                 _uiState.value = _uiState.value.copy(
                     conversations = result.conversations,
                     isLoading = false,
-                    listErrorMessage = null,
+                    errorMessage = null,
                 )
                 cache.save(
                     "admin_support_conversations",
@@ -103,14 +103,14 @@ class AdminSupportChatListViewModel(application: Application) : AndroidViewModel
                 // Show the error only when there is nothing to display; otherwise keep the current message.
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    listErrorMessage = if (_uiState.value.conversations.isEmpty()) result.message else _uiState.value.listErrorMessage,
+                    errorMessage = if (_uiState.value.conversations.isEmpty()) result.message else _uiState.value.errorMessage,
                 )
             }
         }
     }
 
     fun openPicker() {
-        _uiState.value = _uiState.value.copy(showPicker = true, actionErrorMessage = null)
+        _uiState.value = _uiState.value.copy(isPickerOpen = true, pickerError = null)
         // Clients are fetched only while the list is empty. A successful but empty response
         // therefore triggers another fetch on the next open.
         if (_uiState.value.pickerClients.isEmpty()) {
@@ -126,7 +126,7 @@ class AdminSupportChatListViewModel(application: Application) : AndroidViewModel
                     is ChatResult.Error -> {
                         _uiState.value = _uiState.value.copy(
                             isPickerLoading = false,
-                            actionErrorMessage = result.message,
+                            pickerError = result.message,
                         )
                     }
                 }
@@ -135,24 +135,24 @@ class AdminSupportChatListViewModel(application: Application) : AndroidViewModel
     }
 
     fun closePicker() {
-        _uiState.value = _uiState.value.copy(showPicker = false)
+        _uiState.value = _uiState.value.copy(isPickerOpen = false)
     }
 
     fun startConversation(client: AdminClientItem, onStarted: (conversationId: Int, client: SupportStartClient?) -> Unit) {
         viewModelScope.launch {
             // Clears any earlier picker or start error so only this attempt's failure is shown.
-            _uiState.value = _uiState.value.copy(isStartingConversation = true, actionErrorMessage = null)
-            when (val result = repository.startConversation(userId = client.id)) {
+            _uiState.value = _uiState.value.copy(isStarting = true, pickerError = null)
+            when (val result = repository.startConversation(clientId = client.id)) {
                 is SupportConversationStartResult.Success -> {
                     // The picker is hidden before onStarted runs, so the callback sees a closed
                     // picker.
-                    _uiState.value = _uiState.value.copy(isStartingConversation = false, showPicker = false)
+                    _uiState.value = _uiState.value.copy(isStarting = false, isPickerOpen = false)
                     onStarted(result.conversationId, result.client)
                 }
                 is SupportConversationStartResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isStartingConversation = false,
-                        actionErrorMessage = result.message,
+                        isStarting = false,
+                        pickerError = result.message,
                     )
                 }
             }

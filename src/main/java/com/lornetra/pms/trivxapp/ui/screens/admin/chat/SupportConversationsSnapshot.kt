@@ -3,8 +3,8 @@ package com.lornetra.pms.trivxapp.ui.screens.admin.chat
 import com.lornetra.pms.trivxapp.data.model.SupportConversationItem
 
 /**
- * Private to this file, so no other file can create or read it.
+ * The cached form of the support conversation list.
  */
-private data class SupportConversationsSnapshot(
+internal data class SupportConversationsSnapshot(
     val conversations: List<SupportConversationItem>
 )

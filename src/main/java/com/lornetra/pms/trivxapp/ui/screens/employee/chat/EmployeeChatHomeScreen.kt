@@ -80,7 +80,7 @@ fun EmployeeChatHomeScreen(
                 // Any index other than 0 or 1 falls to the group list, so 2 and anything larger
                 // show Groups.
                 when (selectedTab) {
-                    0 -> AdminSupportChatListScreen(isSuperAdmin = false)
+                    0 -> AdminSupportChatListScreen(showAddButton = false)
                     1 -> EmployeeChatListScreen()
                     else -> EmployeeGroupListScreen()
                 }
