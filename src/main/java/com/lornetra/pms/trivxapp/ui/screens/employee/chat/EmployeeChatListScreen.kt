@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -84,6 +85,12 @@ fun EmployeeChatListScreen(viewModel: EmployeeChatListViewModel = viewModel()) {
         // Returning early keeps the list and picker out of composition while a thread is open. The
         // effect above stays composed, so it won't run again on return.
         return
+    }
+
+    // Polls the list while it shows; opening a thread stops it and coming back starts it again.
+    DisposableEffect(Unit) {
+        viewModel.startPolling()
+        onDispose { viewModel.stopPolling() }
     }
 
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -250,7 +257,7 @@ private fun TeamUserPicker(
 }
 
 @Composable
-private fun Avatar(name: String?, pictureFile: String?, size: Dp) {
+internal fun Avatar(name: String?, pictureFile: String?, size: Dp) {
     Box(
         modifier = Modifier
             .size(size)

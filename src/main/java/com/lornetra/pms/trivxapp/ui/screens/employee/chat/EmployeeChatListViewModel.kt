@@ -69,14 +69,14 @@ class EmployeeChatListViewModel(application: Application) : AndroidViewModel(app
     private suspend fun fetch(showLoadingSpinner: Boolean) {
         // The old error is cleared only with the spinner, so background polls and pull-to-refresh
         // leave it in place until a success.
-        if (showLoadingSpinner) _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+        if (showLoadingSpinner) _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
 
         when (val result = repository.fetchConversations()) {
             is TeamConversationsResult.Success -> {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     conversations = result.conversations,
-                    error = null
+                    errorMessage = null
                 )
                 cache.save("employee_team_conversations", TeamConversationsSnapshot(result.conversations))
                 // The shared unread badge is the total across all conversations, e.g. counts 2, 0
@@ -86,25 +86,25 @@ class EmployeeChatListViewModel(application: Application) : AndroidViewModel(app
             // Only surface the error when there is no list to show; otherwise keep the previous error
             is TeamConversationsResult.Error -> _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                error = if (_uiState.value.conversations.isEmpty()) result.message else _uiState.value.error
+                errorMessage = if (_uiState.value.conversations.isEmpty()) result.message else _uiState.value.errorMessage
             )
         }
     }
 
     fun openPicker() {
-        _uiState.value = _uiState.value.copy(showPicker = true, pickerError = null)
+        _uiState.value = _uiState.value.copy(isPickerOpen = true, pickerError = null)
         // Users load once and are reused on later opens; after an error the list stays empty, so
         // the next open tries again.
         if (_uiState.value.pickerUsers.isEmpty()) {
             viewModelScope.launch {
-                _uiState.value = _uiState.value.copy(pickerLoading = true)
+                _uiState.value = _uiState.value.copy(isPickerLoading = true)
                 when (val result = repository.fetchUsers()) {
                     is TeamUsersResult.Success -> _uiState.value = _uiState.value.copy(
-                        pickerLoading = false,
+                        isPickerLoading = false,
                         pickerUsers = result.users
                     )
                     is TeamUsersResult.Error -> _uiState.value = _uiState.value.copy(
-                        pickerLoading = false,
+                        isPickerLoading = false,
                         pickerError = result.message
                     )
                 }
@@ -113,7 +113,7 @@ class EmployeeChatListViewModel(application: Application) : AndroidViewModel(app
     }
 
     fun closePicker() {
-        _uiState.value = _uiState.value.copy(showPicker = false)
+        _uiState.value = _uiState.value.copy(isPickerOpen = false)
     }
 
     fun startConversation(user: TeamUserItem, onStarted: (Int, TeamUserItem) -> Unit) {
@@ -123,7 +123,7 @@ class EmployeeChatListViewModel(application: Application) : AndroidViewModel(app
                 is TeamConversationStartResult.Success -> {
                     _uiState.value = _uiState.value.copy(
                         isStarting = false,
-                        showPicker = false
+                        isPickerOpen = false
                     )
                     // The picker is closed before the caller is told, so it is already hidden when
                     // the caller acts.

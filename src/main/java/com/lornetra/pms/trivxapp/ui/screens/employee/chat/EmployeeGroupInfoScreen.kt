@@ -49,9 +49,9 @@ fun EmployeeGroupInfoScreen(
     profileTarget?.let { member ->
         TeamUserProfileScreen(
             userId = member.user_id,
-            name = member.name,
+            fullName = member.name,
             profilePicture = member.profile_picture,
-            userRole = member.user_role,
+            role = member.user_role,
             onBack = { profileTarget = null },
         )
         // This returns before the Box, so neither the list nor the picker is composed while the

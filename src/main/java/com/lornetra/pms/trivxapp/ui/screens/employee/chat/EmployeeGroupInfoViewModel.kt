@@ -65,9 +65,9 @@ class EmployeeGroupInfoViewModel(
     fun openPicker() {
         // The picker is shown before the users request starts, so it can show its own loading
         // state. A failed request leaves it open with actionError set.
-        _uiState.value = _uiState.value.copy(actionError = null, showPicker = true)
+        _uiState.value = _uiState.value.copy(actionError = null, isPickerOpen = true)
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoadingUsers = true)
+            _uiState.value = _uiState.value.copy(isPickerLoading = true)
             when (val result = teamRepository.fetchUsers()) {
                 is TeamUsersResult.Success -> {
                     // Only offer users who are not already in the group
@@ -75,14 +75,14 @@ class EmployeeGroupInfoViewModel(
                     // Filtering uses the members held in state when the user list arrives, so it
                     // reflects only the last successful fetch.
                     _uiState.value = _uiState.value.copy(
-                        isLoadingUsers = false,
-                        availableUsers = result.users.filter { it.id !in existingIds },
+                        isPickerLoading = false,
+                        pickerUsers = result.users.filter { it.id !in existingIds },
                     )
                 }
                 is TeamUsersResult.Error -> {
                     _uiState.value = _uiState.value.copy(
                         actionError = result.message,
-                        isLoadingUsers = false,
+                        isPickerLoading = false,
                     )
                 }
             }
@@ -90,24 +90,24 @@ class EmployeeGroupInfoViewModel(
     }
 
     fun closePicker() {
-        _uiState.value = _uiState.value.copy(showPicker = false)
+        _uiState.value = _uiState.value.copy(isPickerOpen = false)
     }
 
     fun addMember(userId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isActionLoading = true, actionError = null)
+            _uiState.value = _uiState.value.copy(isBusy = true, actionError = null)
             when (val result = repository.addMember(groupId, userId)) {
                 is ChatResult.Success -> {
                     // A successful add closes the picker. On error it stays open, so the message
                     // is shown and another user can be picked.
-                    _uiState.value = _uiState.value.copy(showPicker = false, isActionLoading = false)
+                    _uiState.value = _uiState.value.copy(isPickerOpen = false, isBusy = false)
                     // The refresh goes through fetch, which never sets isLoading, so the current
                     // member list stays on screen while it reloads.
                     fetch()
                 }
                 is ChatResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isActionLoading = false,
+                        isBusy = false,
                         actionError = result.message,
                     )
                 }
@@ -117,15 +117,15 @@ class EmployeeGroupInfoViewModel(
 
     fun removeMember(userId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isActionLoading = true, actionError = null)
+            _uiState.value = _uiState.value.copy(isBusy = true, actionError = null)
             when (val result = repository.removeMember(groupId, userId)) {
                 is ChatResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isActionLoading = false)
+                    _uiState.value = _uiState.value.copy(isBusy = false)
                     fetch()
                 }
                 is ChatResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isActionLoading = false,
+                        isBusy = false,
                         actionError = result.message,
                     )
                 }
@@ -135,15 +135,15 @@ class EmployeeGroupInfoViewModel(
 
     fun makeAdmin(userId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isActionLoading = true, actionError = null)
+            _uiState.value = _uiState.value.copy(isBusy = true, actionError = null)
             when (val result = repository.makeAdmin(groupId, userId)) {
                 is ChatResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isActionLoading = false)
+                    _uiState.value = _uiState.value.copy(isBusy = false)
                     fetch()
                 }
                 is ChatResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isActionLoading = false,
+                        isBusy = false,
                         actionError = result.message,
                     )
                 }
@@ -153,15 +153,15 @@ class EmployeeGroupInfoViewModel(
 
     fun updateGroup(name: String, description: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isActionLoading = true, actionError = null)
+            _uiState.value = _uiState.value.copy(isBusy = true, actionError = null)
             when (val result = repository.updateGroup(groupId, name, description)) {
                 is ChatResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isActionLoading = false)
+                    _uiState.value = _uiState.value.copy(isBusy = false)
                     fetch()
                 }
                 is ChatResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isActionLoading = false,
+                        isBusy = false,
                         actionError = result.message,
                     )
                 }
@@ -171,17 +171,17 @@ class EmployeeGroupInfoViewModel(
 
     fun leaveGroup(onLeft: () -> Unit) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isActionLoading = true, actionError = null)
+            _uiState.value = _uiState.value.copy(isBusy = true, actionError = null)
             when (val result = repository.leaveGroup(groupId)) {
                 is ChatResult.Success -> {
                     // Leaving does not refetch, since the caller is no longer a member. onLeft
                     // runs only after a successful leave and never on error.
-                    _uiState.value = _uiState.value.copy(isActionLoading = false, hasLeft = true)
+                    _uiState.value = _uiState.value.copy(isBusy = false, didLeave = true)
                     onLeft()
                 }
                 is ChatResult.Error -> {
                     _uiState.value = _uiState.value.copy(
-                        isActionLoading = false,
+                        isBusy = false,
                         actionError = result.message,
                     )
                 }

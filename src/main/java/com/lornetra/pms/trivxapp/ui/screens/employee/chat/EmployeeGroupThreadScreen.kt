@@ -60,9 +60,9 @@ fun EmployeeGroupThreadScreen(
     if (showGroupInfo) {
         EmployeeGroupInfoScreen(
             groupId = groupId,
-            groupName = groupName,
+            fallbackName = groupName,
             onBack = { showGroupInfo = false },
-            onGroupLeft = {
+            onLeft = {
                 showGroupInfo = false
                 onBack()  // also leave the thread
             }

@@ -32,8 +32,8 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
     fun loadInitial(groupId: Int) {
         this.groupId = groupId
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
-            when (val result = repository.fetchMessages(groupId, markRead = true)) {
+            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
+            when (val result = repository.fetchMessages(groupId, markAsRead = true)) {
                 is ChatResult.Success -> {
                     // An empty list resets the cursor to 0. For ids 3, 7, 5 it becomes 7, and
                     // polling then asks for messages after 7.
@@ -45,7 +45,7 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
                 }
                 is ChatResult.Error -> _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    error = result.message
+                    errorMessage = result.message
                 )
             }
         }
@@ -65,7 +65,7 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
                 delay(2000)
                 // groupId and lastMessageId are read on every tick, so a later loadInitial
                 // redirects this loop to the new group.
-                when (val result = repository.fetchMessages(groupId, afterId = lastMessageId, markRead = true)) {
+                when (val result = repository.fetchMessages(groupId, afterId = lastMessageId, markAsRead = true)) {
                     is ChatResult.Success -> {
                         // An empty result leaves the cursor alone, because maxOf would throw on an
                         // empty list.
@@ -209,10 +209,10 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
                     val updated = if (forEveryone) {
                         _uiState.value.messages.map { m ->
                             if (m.id == message.id) m.copy(
-                                isDeleted = true,
-                                content = "You deleted this message",
-                                attachmentUrl = null,
-                                attachmentType = null
+                                deleted_for_all = true,
+                                message = "You deleted this message",
+                                attachment_url = null,
+                                attachment_type = null
                             ) else m
                         }
                     } else {

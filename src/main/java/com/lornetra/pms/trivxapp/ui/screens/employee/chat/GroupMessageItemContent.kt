@@ -11,7 +11,7 @@ import com.lornetra.pms.trivxapp.data.model.GroupMessageItem
  * Renders the row at an index of items: a system message or a full group message with its
  * callbacks.
  */
-private class GroupMessageItemContent(
+internal class GroupMessageItemContent(
     private val items: List<GroupMessageItem>,
     private val onQuoteClick: (GroupMessageItem) -> Unit,
     private val onReact: (GroupMessageItem, String) -> Unit,

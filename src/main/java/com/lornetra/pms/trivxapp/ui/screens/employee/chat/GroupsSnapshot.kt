@@ -5,4 +5,4 @@ import com.lornetra.pms.trivxapp.data.model.GroupListItem
 /**
  * As a data class, two snapshots are equal when their group lists are.
  */
-private data class GroupsSnapshot(val groups: List<GroupListItem>)
+internal data class GroupsSnapshot(val groups: List<GroupListItem>)

@@ -1,7 +1,7 @@
 package com.lornetra.pms.trivxapp.ui.screens.employee.chat
 
 /** Resolves the lazy-list content type of the item at a given index. */
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  * Scroll the thread to the quoted message, then clear its highlight after a pause unless
  * another message has been highlighted meanwhile.
  */
-private suspend fun scrollToQuotedMessage(
+internal suspend fun scrollToQuotedMessage(
     listState: LazyListState,
     index: Int,
     targetId: Int,

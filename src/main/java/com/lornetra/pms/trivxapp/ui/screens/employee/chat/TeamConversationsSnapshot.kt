@@ -5,4 +5,4 @@ import com.lornetra.pms.trivxapp.data.model.TeamConversationItem
 /**
  * As a data class, two snapshots are equal when their conversation lists are.
  */
-private data class TeamConversationsSnapshot(val conversations: List<TeamConversationItem>)
+internal data class TeamConversationsSnapshot(val conversations: List<TeamConversationItem>)
