@@ -1,5 +1,7 @@
 package com.lornetra.pms.trivxapp.ui.screens.projects
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -28,6 +30,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -36,9 +39,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.lornetra.pms.trivxapp.data.model.ProjectDetailData
 import com.lornetra.pms.trivxapp.data.model.ProjectListItem
 import com.lornetra.pms.trivxapp.data.model.ProjectMilestone
+import com.lornetra.pms.trivxapp.data.network.RetrofitClient
 import com.lornetra.pms.trivxapp.data.repository.ProjectDetailResult
 import com.lornetra.pms.trivxapp.data.repository.ProjectsRepository
 import com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop
@@ -231,10 +234,10 @@ fun ProjectsScreenContent(
                                 )
 
                                 // When the due date is null or blank the suffix is empty, so the
-                                // line reads just "Tasks 3/7".
+                                // line reads just "Milestones 3/7".
                                 val dueSuffix = if (!project.due_date.isNullOrBlank()) " • Due ${formatDate(project.due_date)}" else ""
                                 Text(
-                                    text = "Tasks ${project.completed_tasks}/${project.total_tasks}$dueSuffix",
+                                    text = "Milestones ${project.milestones_done}/${project.milestones_total}$dueSuffix",
                                     color = lornetraGrayMid,
                                     fontSize = 11.sp,
                                 )
@@ -277,18 +280,6 @@ fun ProjectsScreenContent(
         }
     }
     } // GlassBackdrop
-}
-
-// ── Detail state ──────────────────────────────────────────────────────────────
-
-sealed interface DetailState {
-    /**
-     * Loading is the starting state. A fetch moves it to Loaded or Failed and never back to
-     * Loading.
-     */
-    data object Loading : DetailState
-    data class  Loaded(val data: ProjectDetailData) : DetailState
-    data class  Failed(val message: String) : DetailState
 }
 
 // ── Detail page ───────────────────────────────────────────────────────────────
@@ -423,17 +414,19 @@ private fun ProjectDetailContent(
                         SectionCard(hazeState = hazeState) {
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                                 Column(modifier = Modifier.weight(1f)) {
-                                    // The title is preferred, then the file name, then a generic
-                                    // label when both are null.
-                                    Text(f.title ?: f.file_name ?: "File", color = lornetraDark, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                                    // The file name, or a generic label when it is null.
+                                    Text(f.filename ?: "File", color = lornetraDark, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                                     Row(verticalAlignment = Alignment.CenterVertically) {
-                                        // Module and date are each optional. The date keeps its
-                                        // bullet prefix even when no module is shown.
-                                        if (!f.module.isNullOrBlank()) Text(f.module!!, color = lornetraGrayMid, fontSize = 11.sp)
+                                        // Type and date are each optional. The date keeps its
+                                        // bullet prefix even when no type is shown.
+                                        if (!f.file_type.isNullOrBlank()) Text(f.file_type!!, color = lornetraGrayMid, fontSize = 11.sp)
                                         if (!f.created_at.isNullOrBlank()) Text(" • ${formatDate(f.created_at!!)}", color = lornetraGrayMid, fontSize = 11.sp)
                                     }
                                 }
-                                TextButton(onClick = { /* view file */ }) { Text("View") }
+                                TextButton(onClick = {
+                                    // Opens the file in whichever app handles it; nothing happens when none does.
+                                    f.file_url?.let { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(RetrofitClient.mediaUrl(it))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) } }
+                                }) { Text("View") }
                             }
                         }
                     }

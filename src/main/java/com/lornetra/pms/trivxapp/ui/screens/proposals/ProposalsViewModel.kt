@@ -88,17 +88,17 @@ class ProposalsViewModel(application: Application) : AndroidViewModel(applicatio
     fun openDetail(id: Int) {
         // Cleared before launching so the previous proposal is never shown while another one
         // loads.
-        _uiState.value = _uiState.value.copy(selectedDetail = null, isDetailLoading = true, detailError = null)
+        _uiState.value = _uiState.value.copy(selectedDetail = null, isLoadingDetail = true, detailError = null)
         viewModelScope.launch {
             val result = repository.fetchDetail(id)
             if (result is ProposalDetailResult.Success) {
                 _uiState.value = _uiState.value.copy(
                     selectedDetail = result.proposal,
-                    isDetailLoading = false,
+                    isLoadingDetail = false,
                 )
             } else if (result is ProposalDetailResult.Error) {
                 _uiState.value = _uiState.value.copy(
-                    isDetailLoading = false,
+                    isLoadingDetail = false,
                     detailError = result.message,
                 )
             }
@@ -110,7 +110,7 @@ class ProposalsViewModel(application: Application) : AndroidViewModel(applicatio
             selectedDetail = null,
             detailError = null,
             responseError = null,
-            responseMessage = null,
+            responseSuccess = null,
         )
     }
 
@@ -127,10 +127,10 @@ class ProposalsViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun respond(call: suspend () -> ProposalRespondResult) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isResponding = true, responseError = null)
+            _uiState.value = _uiState.value.copy(isSubmittingResponse = true, responseError = null)
             when (val result = call()) {
                 is ProposalRespondResult.Success -> {
-                    _uiState.value = _uiState.value.copy(isResponding = false, responseMessage = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmittingResponse = false, responseSuccess = result.message)
                     // Reload the open detail and the list.
                     val id = _uiState.value.selectedDetail?.id
                     // The id is read again after the response, so a detail closed in the meantime
@@ -147,13 +147,13 @@ class ProposalsViewModel(application: Application) : AndroidViewModel(applicatio
                     fetch(showLoadingSpinner = false)
                 }
                 is ProposalRespondResult.Error -> {
-                    _uiState.value = _uiState.value.copy(isResponding = false, responseError = result.message)
+                    _uiState.value = _uiState.value.copy(isSubmittingResponse = false, responseError = result.message)
                 }
             }
         }
     }
 
     fun clearResponseMessages() {
-        _uiState.value = _uiState.value.copy(responseMessage = null, responseError = null)
+        _uiState.value = _uiState.value.copy(responseSuccess = null, responseError = null)
     }
 }
