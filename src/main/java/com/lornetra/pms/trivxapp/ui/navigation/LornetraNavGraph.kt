@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.lornetra.pms.trivxapp.ui.screens.employee.dashboard.EmployeeDashboardScreen
 import com.lornetra.pms.trivxapp.ui.screens.login.LoginScreen
 
 /** The dashboard route for a signed-in role; any role other than employee or admin is a client. */
@@ -23,6 +24,9 @@ fun LornetraNavGraph(navController: NavHostController, startDestination: String)
     NavHost(navController = navController, startDestination = startDestination) {
         composable(Routes.LOGIN) {
             LoginScreen(onLoggedIn = { role -> goTo(dashboardRouteFor(role)) })
+        }
+        composable(Routes.EMPLOYEE_DASHBOARD) {
+            EmployeeDashboardScreen(onLoggedOut = { goTo(Routes.LOGIN) }, onBackToAdminClick = { goTo(Routes.ADMIN_DASHBOARD) })
         }
     }
 }

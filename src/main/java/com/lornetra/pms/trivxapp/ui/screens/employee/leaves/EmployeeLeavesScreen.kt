@@ -1,7 +1,5 @@
 package com.lornetra.pms.trivxapp.ui.screens.employee.leaves
 
-import android.app.DatePickerDialog
-import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -37,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lornetra.pms.trivxapp.data.model.LeaveItem
+import com.lornetra.pms.trivxapp.ui.screens.tasks.assign.pickDate
 import com.lornetra.pms.trivxapp.ui.theme.EmptyStateCard
 import com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop
 import com.lornetra.pms.trivxapp.ui.theme.GlassCard
@@ -54,7 +53,6 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraSuccess
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.invoiceStatusColor
 import com.lornetra.pms.trivxapp.util.statusLabel
-import java.util.Calendar
 
 /**
  * The employee's leave requests: counts by status, a form that requests a leave or edits a pending
@@ -206,15 +204,4 @@ private fun LeaveRow(leave: LeaveItem, enabled: Boolean, onEdit: () -> Unit, onD
             }
         }
     }
-}
-
-private fun pickDate(context: Context, onPick: (String) -> Unit) {
-    val cal = Calendar.getInstance()
-    DatePickerDialog(
-        context,
-        { _, year, month, day -> onPick(String.format("%04d-%02d-%02d", year, month + 1, day)) },
-        cal.get(Calendar.YEAR),
-        cal.get(Calendar.MONTH),
-        cal.get(Calendar.DAY_OF_MONTH),
-    ).show()
 }

@@ -451,7 +451,7 @@ fun AssignTaskScreen(
 
 // ── Date picker helper ────────────────────────────────────────────────────
 
-private fun pickDate(context: Context, onPick: (String) -> Unit) {
+internal fun pickDate(context: Context, onPick: (String) -> Unit) {
     // The dialog always opens on today's date in the device's default time zone, not on a date
     // picked earlier.
     val cal = Calendar.getInstance()
