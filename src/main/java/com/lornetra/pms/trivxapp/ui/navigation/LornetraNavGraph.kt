@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.AdminDashboardScreen
 import com.lornetra.pms.trivxapp.ui.screens.employee.dashboard.EmployeeDashboardScreen
 import com.lornetra.pms.trivxapp.ui.screens.login.LoginScreen
 
@@ -27,6 +28,9 @@ fun LornetraNavGraph(navController: NavHostController, startDestination: String)
         }
         composable(Routes.EMPLOYEE_DASHBOARD) {
             EmployeeDashboardScreen(onLoggedOut = { goTo(Routes.LOGIN) }, onBackToAdminClick = { goTo(Routes.ADMIN_DASHBOARD) })
+        }
+        composable(Routes.ADMIN_DASHBOARD) {
+            AdminDashboardScreen(onLoggedOut = { goTo(Routes.LOGIN) }, onImpersonated = { role -> goTo(dashboardRouteFor(role)) })
         }
     }
 }

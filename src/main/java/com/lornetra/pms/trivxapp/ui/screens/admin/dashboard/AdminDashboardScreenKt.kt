@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.ReceiptLong
 import androidx.compose.material.icons.filled.SwapHoriz
 import androidx.compose.material.icons.filled.Task
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -45,15 +46,32 @@ import com.lornetra.pms.trivxapp.ui.screens.notifications.NotificationsScreen
 import com.lornetra.pms.trivxapp.ui.theme.lornetraDanger
 import com.lornetra.pms.trivxapp.ui.theme.lornetraSurface
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.LaunchedEffect
+import com.lornetra.pms.trivxapp.ui.screens.admin.chat.AdminChatHomeScreen
+import com.lornetra.pms.trivxapp.ui.screens.admin.directory.AdminDirectoryScreen
+import com.lornetra.pms.trivxapp.ui.screens.admin.projects.AdminProjectsScreen
+import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh
+import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.Icon
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.lornetra.pms.trivxapp.ui.theme.lornetraDark
+import com.lornetra.pms.trivxapp.ui.theme.lornetraGrayMid
+import com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark
 
 // Scaffold content: loading and error states, full-screen sub-screens, otherwise the tab pager,
 // with the "more" bottom sheet drawn on top when open.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun AdminDashboardScreenBody(
+internal fun AdminDashboardScreenBody(
     uiState: AdminDashboardUiState,
     onRefresh: () -> Unit,
     pagerState: PagerState,
-    onImpersonated: (token: String) -> Unit,
+    onImpersonated: (role: String) -> Unit,
     onLogoutClick: () -> Unit,
     onAutoRefresh: () -> Unit,
     showNotifications: MutableState<Boolean>,
@@ -181,7 +199,7 @@ private fun AdminDashboardScreenBody(
                             // sheet never sets it, so it relies on this reset to open on the list.
                             showUpdates.value = false; updatesStartWithForm.value = false }
                     },
-                    startWithCreateForm = updatesStartWithForm.value,
+                    startWithForm = updatesStartWithForm.value,
 
                 )
             }
@@ -328,21 +346,330 @@ private fun AdminDashboardScreenBody(
             ) {
                 // The whole padded row is the click target, so a tap anywhere across the width
                 // runs that option's action.
-                options.forEach { option ->
-                    Row(
-                        modifier          = Modifier
-                            .fillMaxWidth()
-                            .clickable { option.onClick() }
-                            .padding(
-                                horizontal = 24.dp,
-                                vertical   = 16.dp
-                            ),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                    }
-                }
+                moreMenuOptionsContent(options)
                 // Leaves space under the last row so it doesn't sit at the sheet's bottom edge.
                 Spacer(modifier = Modifier.height(32.dp))
+            }
+        }
+    }
+}
+
+/**
+ * Panel visibility flags are hoisted and passed in as MutableState, so the home tab can open and
+ * close panels owned by the caller.
+ */
+@Composable
+private fun AdminDashboardPage(
+    page: Int,
+    uiState: AdminDashboardUiState,
+    onRefresh: () -> Unit,
+    onAutoRefresh: () -> Unit,
+    onImpersonated: (String) -> Unit,
+    pagerState: PagerState,
+    coroutineScope: CoroutineScope,
+    showNotifications: MutableState<Boolean>,
+    showAddEmployee: MutableState<Boolean>,
+    showAddClient: MutableState<Boolean>,
+    showUpdates: MutableState<Boolean>,
+    updatesStartWithForm: MutableState<Boolean>,
+    showTasks: MutableState<Boolean>,
+    showInvoices: MutableState<Boolean>,
+    showProfile: MutableState<Boolean>,
+    showTransactions: MutableState<Boolean>,
+    showPerformance: MutableState<Boolean>,
+    showLeaves: MutableState<Boolean>,
+    showWalletRequests: MutableState<Boolean>,
+    showAssignTask: MutableState<Boolean>,
+    selectedTab: MutableIntState
+) {
+    // Every pager page index must be within swipeableTabIndices, or this lookup throws. If the
+    // pager's page count grows, add an entry here with a matching branch below.
+    when (swipeableTabIndices[page]) {
+        0 -> {
+            // Runs each time page 0 enters composition, not once per screen. If the pager disposes
+            // the page after swiping away, returning to it triggers another auto-refresh.
+            LaunchedEffect(Unit) {
+                adminDashboardAutoRefresh(onAutoRefresh)
+            }
+            // Only the home page gets pull-to-refresh. onRefresh is the manual gesture, while
+            // onAutoRefresh fires from the effect above.
+            LornetraPullToRefresh(
+                isRefreshing = uiState.isRefreshing,
+                onRefresh = onRefresh
+            ) {
+                adminDashboardHomePage(
+                    uiState = uiState,
+                    pagerState = pagerState,
+                    coroutineScope = coroutineScope,
+                    showNotifications = showNotifications,
+                    showAddEmployee = showAddEmployee,
+                    showAddClient = showAddClient,
+                    showUpdates = showUpdates,
+                    updatesStartWithForm = updatesStartWithForm,
+                    showTasks = showTasks,
+                    showInvoices = showInvoices,
+                    showProfile = showProfile,
+                    showTransactions = showTransactions,
+                    showPerformance = showPerformance,
+                    showLeaves = showLeaves,
+                    showWalletRequests = showWalletRequests,
+                    showAssignTask = showAssignTask,
+                    selectedTab = selectedTab
+                )
+            }
+        }
+        // Only the directory page receives the impersonation callback.
+        1 -> AdminDirectoryScreen(onImpersonated = onImpersonated)
+        2 -> AdminProjectsScreen()
+        3 -> AdminChatHomeScreen()
+    }
+}
+
+@Composable
+private fun adminDashboardHomePage(
+    uiState: AdminDashboardUiState,
+    pagerState: PagerState,
+    coroutineScope: CoroutineScope,
+    showNotifications: MutableState<Boolean>,
+    showAddEmployee: MutableState<Boolean>,
+    showAddClient: MutableState<Boolean>,
+    showUpdates: MutableState<Boolean>,
+    updatesStartWithForm: MutableState<Boolean>,
+    showTasks: MutableState<Boolean>,
+    showInvoices: MutableState<Boolean>,
+    showProfile: MutableState<Boolean>,
+    showTransactions: MutableState<Boolean>,
+    showPerformance: MutableState<Boolean>,
+    showLeaves: MutableState<Boolean>,
+    showWalletRequests: MutableState<Boolean>,
+    showAssignTask: MutableState<Boolean>,
+    selectedTab: MutableIntState
+) {
+    // onNavigateTab clears every panel flag. A new panel flag must be added there, or it can stay
+    // open across a tab switch.
+    AdminHomeTab(
+        uiState = uiState,
+        onBellClick = { showNotifications.value = true },
+        onProfileClick = { showProfile.value = true },
+        onShowTransactions = { showTransactions.value = true },
+        onShowTasks = { showTasks.value = true },
+        onShowInvoices = { showInvoices.value = true },
+        onShowWalletRequests = { showWalletRequests.value = true },
+        onShowUpdates = { showUpdates.value = true },
+        onShowPerformance = { showPerformance.value = true },
+        onPostUpdate = {
+            postUpdateAction(showNotifications, showProfile, showLeaves, showWalletRequests, showTransactions, showTasks,
+                showInvoices, showUpdates, showPerformance, showAddEmployee, showAddClient, showAssignTask, updatesStartWithForm)
+        },
+        onAddEmployee = { showAddEmployee.value = true },
+        onAddClient = { showAddClient.value = true },
+        onNavigateTab = { newPage ->
+            // Close every open panel before switching to the chosen tab.
+            showNotifications.value = false
+            showProfile.value = false
+            showLeaves.value = false
+            showWalletRequests.value = false
+            showTransactions.value = false
+            showTasks.value = false
+            showInvoices.value = false
+            showUpdates.value = false
+            showPerformance.value = false
+            showAddEmployee.value = false
+            showAddClient.value = false
+            showAssignTask.value = false
+            updatesStartWithForm.value = false
+            selectedTab.intValue = newPage
+            coroutineScope.launch {
+                // animateScrollToPage suspends, so it needs the launched coroutine. selectedTab is
+                // already updated above, so the tab selection changes before the scroll animation
+                // ends.
+                pagerState.animateScrollToPage(newPage)
+            }
+        }
+    )
+}
+
+// Click handlers that open the dashboard's sheets and tabs, and the body of the
+// "more" options menu. The visibility setters, goToTab and openPostUpdate are
+// declared elsewhere in this file.
+
+internal fun showTasksSheet(showTasks: MutableState<Boolean>) = setTasksShown(showTasks, true)
+
+internal fun showInvoicesSheet(showInvoices: MutableState<Boolean>) = setInvoicesShown(showInvoices, true)
+
+internal fun showWalletRequestsSheet(showWalletRequests: MutableState<Boolean>) = setWalletRequestsShown(showWalletRequests, true)
+
+internal fun showUpdatesSheet(showUpdates: MutableState<Boolean>) = setUpdatesShown(showUpdates, true)
+
+internal fun showPerformanceSheet(showPerformance: MutableState<Boolean>) = setPerformanceShown(showPerformance, true)
+
+/**
+ * Every sheet flag is forwarded unchanged to openPostUpdate. A new flag added there must also be
+ * added here and at each call site.
+ */
+internal fun postUpdateAction(
+    showNotifications: MutableState<Boolean>,
+    showProfile: MutableState<Boolean>,
+    showLeaves: MutableState<Boolean>,
+    showWalletRequests: MutableState<Boolean>,
+    showTransactions: MutableState<Boolean>,
+    showTasks: MutableState<Boolean>,
+    showInvoices: MutableState<Boolean>,
+    showUpdates: MutableState<Boolean>,
+    showPerformance: MutableState<Boolean>,
+    showAddEmployee: MutableState<Boolean>,
+    showAddClient: MutableState<Boolean>,
+    showAssignTask: MutableState<Boolean>,
+    updatesStartWithForm: MutableState<Boolean>
+) = openPostUpdate(
+    showNotifications = showNotifications,
+    showProfile = showProfile,
+    showLeaves = showLeaves,
+    showWalletRequests = showWalletRequests,
+    showTransactions = showTransactions,
+    showTasks = showTasks,
+    showInvoices = showInvoices,
+    showUpdates = showUpdates,
+    showPerformance = showPerformance,
+    showAddEmployee = showAddEmployee,
+    showAddClient = showAddClient,
+    showAssignTask = showAssignTask,
+    updatesStartWithForm = updatesStartWithForm
+)
+
+internal fun showAddEmployeeSheet(showAddEmployee: MutableState<Boolean>) = setAddEmployeeShown(showAddEmployee, true)
+
+internal fun showAddClientSheet(showAddClient: MutableState<Boolean>) = setAddClientShown(showAddClient, true)
+
+/**
+ * Arguments go to goToTab by position, so their order must match its parameters exactly. Swapping
+ * two MutableState<Boolean> flags would still compile but change the wrong sheet.
+ */
+internal fun goToTabAction(
+    pagerState: PagerState,
+    coroutineScope: CoroutineScope,
+    showNotifications: MutableState<Boolean>,
+    showProfile: MutableState<Boolean>,
+    showLeaves: MutableState<Boolean>,
+    showWalletRequests: MutableState<Boolean>,
+    showTransactions: MutableState<Boolean>,
+    showTasks: MutableState<Boolean>,
+    showInvoices: MutableState<Boolean>,
+    showUpdates: MutableState<Boolean>,
+    showPerformance: MutableState<Boolean>,
+    showAddEmployee: MutableState<Boolean>,
+    showAddClient: MutableState<Boolean>,
+    showAssignTask: MutableState<Boolean>,
+    updatesStartWithForm: MutableState<Boolean>,
+    selectedTab: MutableIntState,
+    page: Int
+) = goToTab(
+    pagerState,
+    coroutineScope,
+    showNotifications,
+    showProfile,
+    showLeaves,
+    showWalletRequests,
+    showTransactions,
+    showTasks,
+    showInvoices,
+    showUpdates,
+    showPerformance,
+    showAddEmployee,
+    showAddClient,
+    showAssignTask,
+    updatesStartWithForm,
+    selectedTab,
+    page
+)
+
+/**
+ * The More sheet is hidden before the chosen sheet is shown. Both flags change in one call, so
+ * afterwards only the chosen sheet is marked visible.
+ */
+internal fun showLeavesFromMore(showMoreSheet: MutableState<Boolean>, showLeaves: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setLeavesShown(showLeaves, true)
+}
+
+internal fun showWalletFromMore(showMoreSheet: MutableState<Boolean>, showWalletRequests: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setWalletRequestsShown(showWalletRequests, true)
+}
+
+internal fun showTransactionsFromMore(showMoreSheet: MutableState<Boolean>, showTransactions: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setTransactionsShown(showTransactions, true)
+}
+
+internal fun showTasksFromMore(showMoreSheet: MutableState<Boolean>, showTasks: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setTasksShown(showTasks, true)
+}
+
+internal fun showAssignTaskFromMore(showMoreSheet: MutableState<Boolean>, showAssignTask: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setAssignTaskShown(showAssignTask, true)
+}
+
+internal fun showInvoicesFromMore(showMoreSheet: MutableState<Boolean>, showInvoices: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setInvoicesShown(showInvoices, true)
+}
+
+internal fun showUpdatesFromMore(showMoreSheet: MutableState<Boolean>, showUpdates: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setUpdatesShown(showUpdates, true)
+}
+
+internal fun showPerformanceFromMore(showMoreSheet: MutableState<Boolean>, showPerformance: MutableState<Boolean>) {
+    setMoreSheetShown(showMoreSheet, false)
+    setPerformanceShown(showPerformance, true)
+}
+
+internal fun closeMoreSheet(showMoreSheet: MutableState<Boolean>) = setMoreSheetShown(showMoreSheet, false)
+
+@Composable
+internal fun ColumnScope.moreMenuOptionsContent(options: List<MoreMenuOption>) {
+    // The 12dp here plus each row's 12dp puts items 24dp from the sheet edge. The bottom gets 4dp
+    // + 16dp = 20dp. An empty options list draws only this padded column.
+    Column(
+        modifier = Modifier
+            .padding(horizontal = 12.dp, vertical = 4.dp)
+            .padding(bottom = 16.dp)
+    ) {
+        // Rows appear in list order. Each option's onClick is responsible for closing the sheet,
+        // for example through one of the FromMore helpers above.
+        options.forEach { option ->
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable(onClick = option.onClick)
+                    .padding(horizontal = 12.dp, vertical = 14.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // The icon is decorative because the label beside it carries the meaning, so
+                // accessibility services announce only the text.
+                Icon(
+                    imageVector = option.icon,
+                    contentDescription = null,
+                    modifier = Modifier.size(22.dp),
+                    tint = lornetraOrangeDark
+                )
+                Text(
+                    text = option.label,
+                    modifier = Modifier.weight(1f).padding(start = 16.dp),
+                    color = lornetraDark,
+                    fontSize = 15.sp,
+                    fontWeight = FontWeight.Medium
+                )
+                // The chevron only hints that tapping opens another view, so it has no content
+                // description.
+                Icon(
+                    imageVector = Icons.Filled.ChevronRight,
+                    contentDescription = null,
+                    tint = lornetraGrayMid
+                )
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Each bottom bar slot is either a content tab or More.
  */
-private sealed class BottomNavEntry {
+internal sealed class BottomNavEntry {
     data class Tab(
         val label: String,
         val icon: ImageVector,

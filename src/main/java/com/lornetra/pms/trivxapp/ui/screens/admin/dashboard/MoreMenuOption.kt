@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Options carry their own click handler instead of a contentIndex.
  */
-private data class MoreMenuOption(
+internal data class MoreMenuOption(
     val label: String,
     val icon: ImageVector,
     val onClick: () -> Unit
