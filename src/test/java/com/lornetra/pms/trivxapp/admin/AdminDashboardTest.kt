@@ -3,6 +3,11 @@ package com.lornetra.pms.trivxapp.admin
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -115,5 +120,32 @@ class AdminDashboardTest {
 
         val state = standIn.backend.state
         assertEquals(state.person(Seed.CLIENT2).id, state.updates.last { it.title == "Logo drafts shared" }.clientId)
+    }
+
+    @Test
+    fun taskCreatedForAnEmployeeShowsInTheTasksList() {
+        signInAsAdmin()
+        composeRule.onNodeWithContentDescription("More").performClick()
+        composeRule.onNodeWithText("Assign Task").performClick()
+        composeRule.waitForText("Select Project")
+        click("Select Project")
+        composeRule.waitForText("Brand Identity")
+        click("Brand Identity")
+        fill("Task Title" to "Prepare logo brief")
+        // The form is a lazy list: its lower rows are composed once scrolled to.
+        val form = composeRule.onAllNodes(hasScrollToNodeAction()).onFirst()
+        form.performScrollToNode(hasText("Assign Employees"))
+        click("Assign Employees")
+        composeRule.waitForText("Lina Park")
+        // Bring the button below the employee list into view, and with it the list.
+        form.performScrollToNode(hasText("Assign Task") and hasClickAction())
+        composeRule.onNodeWithText("Lina Park").performClick()
+        composeRule.onNode(hasText("Assign Task") and hasClickAction()).performClick()
+        composeRule.waitForText("Quick Actions")
+
+        composeRule.onNodeWithContentDescription("More").performClick()
+        composeRule.onNodeWithText("Tasks").performClick()
+        composeRule.waitForText("Prepare logo brief")
+        composeRule.onNodeWithText("Lina Park • Brand Identity").assertExists()
     }
 }
