@@ -1,6 +1,7 @@
 package com.lornetra.pms.trivxapp.ui.screens.employee.chat
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -70,8 +71,8 @@ fun EmployeeChatListScreen(viewModel: EmployeeChatListViewModel = viewModel()) {
     // types inside the check below.
     val openConversationId = selectedConversationId
     val openUser = selectedUser
-    // The thread opens only when both values are set; the start callback always sets them
-    // together.
+    // The thread opens only when both values are set; a tapped row and the start callback always
+    // set them together.
     if (openConversationId != null && openUser != null) {
         EmployeeChatThreadScreen(
             conversationId = openConversationId,
@@ -135,7 +136,10 @@ fun EmployeeChatListScreen(viewModel: EmployeeChatListViewModel = viewModel()) {
                     // within the list, and a duplicate id throws at layout time.
                     uiState.conversations.isEmpty() -> item { EmptyStateCard() }
                     else -> items(uiState.conversations, key = { it.conversation_id }) { convo ->
-                        ConversationRow(convo)
+                        ConversationRow(convo) {
+                            selectedConversationId = convo.conversation_id
+                            selectedUser = TeamUserItem(convo.other_user_id, convo.other_user_name, convo.other_user_profile_picture, convo.other_user_role)
+                        }
                     }
                 }
             }
@@ -165,10 +169,11 @@ fun EmployeeChatListScreen(viewModel: EmployeeChatListViewModel = viewModel()) {
 }
 
 @Composable
-private fun ConversationRow(convo: TeamConversationItem) {
+private fun ConversationRow(convo: TeamConversationItem, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
+            .clickable(onClick = onClick)
             .padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
