@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
@@ -50,10 +51,10 @@ class EmployeeChatTest {
     /** Starts (or reopens) the conversation with [name] from the people picker. */
     private fun startConversationWith(name: String) {
         composeRule.onNodeWithContentDescription("New conversation").performClick()
-        // The list behind the picker may name the same person; the picker's row is the clickable one.
+        // The list behind the picker may name the same person; the picker's row is drawn last.
         val pickerRow = hasText(name) and hasClickAction()
         composeRule.waitUntil(10_000) { composeRule.onAllNodes(pickerRow).fetchSemanticsNodes().isNotEmpty() }
-        composeRule.onNode(pickerRow).performClick()
+        composeRule.onAllNodes(pickerRow).onLast().performClick()
         composeRule.waitForText("Message $name...")
     }
 
