@@ -5,6 +5,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.AdminDashboardScreen
+import com.lornetra.pms.trivxapp.ui.screens.dashboard.DashboardScreen
 import com.lornetra.pms.trivxapp.ui.screens.employee.dashboard.EmployeeDashboardScreen
 import com.lornetra.pms.trivxapp.ui.screens.login.LoginScreen
 
@@ -31,6 +32,9 @@ fun LornetraNavGraph(navController: NavHostController, startDestination: String)
         }
         composable(Routes.ADMIN_DASHBOARD) {
             AdminDashboardScreen(onLoggedOut = { goTo(Routes.LOGIN) }, onImpersonated = { role -> goTo(dashboardRouteFor(role)) })
+        }
+        composable(Routes.DASHBOARD) {
+            DashboardScreen(onLoggedOut = { goTo(Routes.LOGIN) }, onBackToAdminClick = { goTo(Routes.ADMIN_DASHBOARD) })
         }
     }
 }

@@ -19,17 +19,17 @@ object `ComposableSingletons$DashboardScreenKt` {
     internal val `lambda$-353852829`: @Composable () -> Unit = {
         val sampleUiState = DashboardUiState(
             isLoading = false,
-            user = User(id = 1, username = "clientuser", email = "client@example.com", fullName = "Sample Client", role = "client"),
+            user = User(id = 1, username = "clientuser", email = "client@example.com", full_name = "Sample Client", role = "client"),
             wallet = WalletSummary(balance = 1250.00, escrow = 200.00, withdrawable = 1050.00),
-            orders = OrdersSummary(active = 2, completed = 5, recent = listOf(
-                OrderItem(type = "gig", title = "Logo Design", subtitle = "Standard Package", status = "in_progress", price = 150.00, date = "2026-07-20"),
-                OrderItem(type = "store", title = "Hosting Plan", subtitle = "Monthly", status = "active", price = 30.00, date = "2026-07-18")
+            orders = OrdersSummary(active = 2, total = 5, recent = listOf(
+                OrderItem(type = "gig", title = "Logo Design", subtitle = "Standard Package", status = "in_progress", amount = 150.00, created_at = "2026-07-20"),
+                OrderItem(type = "store", title = "Hosting Plan", subtitle = "Monthly", status = "active", amount = 30.00, created_at = "2026-07-18")
             )),
-            projects = ProjectsSummary(ongoing = 1, totalHours = 3, recent = listOf(
+            projects = ProjectsSummary(active = 1, total = 3, recent = listOf(
                 ProjectItem(1, "Website Revamp", "active", null, 2, 5, 40)
             )),
-            invoices = InvoicesSummary(unpaidCount = 1, unpaidAmount = 200.00, pendingDocs = 0, recent = listOf(
-                InvoiceItem(id = 1, number = "INV-1042", amount = 200.00, status = "sent", date = "2026-07-15")
+            invoices = InvoicesSummary(outstanding_count = 1, outstanding_amount = 200.00, overdue_count = 0, recent = listOf(
+                InvoiceItem(id = 1, invoice_number = "INV-1042", amount = 200.00, status = "sent", issue_date = "2026-07-15")
             ))
         )
         DashboardScreenContent(sampleUiState, {})

@@ -11,7 +11,7 @@ private val swipeableTabIndices = listOf(0, 1, 3, 4)
 
 // Closes every open overlay, clears the pending invoice, selects the tab and
 // scrolls the pager to it when the tab has a pager page.
-private fun goToTab(
+internal fun goToTab(
     pagerState: PagerState,
     scope: CoroutineScope,
     showNotifications: MutableState<Boolean>,
