@@ -145,6 +145,7 @@ class ClientDashboardTest {
 
         composeRule.onNode(hasScrollAction()).performScrollToIndex(0)
         composeRule.onNodeWithContentDescription("Back").performClick()
+        composeRule.waitForText("SEO Package")
         composeRule.onNodeWithText("SEO Package").performClick()
         composeRule.waitForText("Valid until")
         scrollTo("Decline")
