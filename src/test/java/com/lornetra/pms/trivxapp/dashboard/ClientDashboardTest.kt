@@ -142,6 +142,8 @@ class ClientDashboardTest {
         composeRule.onNodeWithText("Accept").performScrollTo().performClick()
         composeRule.waitForText("Proposal accepted.")
         assertEquals("accepted", state.proposals.first { it.number == "PR-2001" }.status)
+        // The detail reloads after the answer; going back before that would reopen it.
+        composeRule.waitForText("Signed by Sara Malik", substring = true)
 
         composeRule.onNode(hasScrollAction()).performScrollToIndex(0)
         composeRule.onNodeWithContentDescription("Back").performClick()
