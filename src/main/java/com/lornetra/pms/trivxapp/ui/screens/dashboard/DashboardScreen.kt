@@ -981,8 +981,6 @@ private fun DashboardHomeTab(
                 // ── Recent Orders ────────────────────────────────────────────
                 SectionCard(
                     title = "Recent Orders",
-                    actionLabel = "View All",
-                    onAction = { onNavigateTab(1) },
                     hazeState = hazeState,
                 ) {
                     recentOrdersContent(ordersData)

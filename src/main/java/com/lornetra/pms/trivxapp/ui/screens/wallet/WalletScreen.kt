@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDownward
@@ -102,8 +102,14 @@ fun WalletScreenContent(
     // "deposit", "withdraw" or null; a new key from the caller opens its form.
     var form by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(openAddFundsKey) { if (openAddFundsKey == "deposit" || openAddFundsKey == "withdraw") form = openAddFundsKey }
-    // A recorded request closes its form; its message stays in the banner above.
-    LaunchedEffect(uiState.submitSuccess) { if (uiState.submitSuccess != null) form = null }
+    val listState = rememberLazyListState()
+    // A recorded request closes its form and brings its message, under the balance, into view.
+    LaunchedEffect(uiState.submitSuccess) {
+        if (uiState.submitSuccess != null) {
+            form = null
+            listState.scrollToItem(0)
+        }
+    }
     val confirmer = rememberSensitiveActionConfirmer("Confirm it's you to withdraw")
     val openForm = { key: String? -> onClearResult(); form = if (form == key) null else key }
 
@@ -113,7 +119,7 @@ fun WalletScreenContent(
             return@GlassBackdrop
         }
         LornetraPullToRefresh(isRefreshing = uiState.isRefreshing, onRefresh = onRefresh) {
-            LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            LazyColumn(Modifier.fillMaxSize(), listState, contentPadding = PaddingValues(20.dp, 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 item {
                     BalanceHeroCard(
                         title = "Wallet Balance",
@@ -125,6 +131,22 @@ fun WalletScreenContent(
                         onAction2 = { openForm("withdraw") },
                         hazeState = hazeState,
                     )
+                }
+                uiState.errorMessage?.let { item { Text(it, color = lornetraDanger, fontSize = 13.sp) } }
+                uiState.submitSuccess?.let { item { GlassInlineFeedbackBanner(it, lornetraSuccess) } }
+                when (form) {
+                    "deposit" -> item {
+                        SectionCard("Add Funds", hazeState = hazeState) {
+                            DepositForm(uiState, onSubmitDeposit)
+                        }
+                    }
+                    "withdraw" -> item {
+                        SectionCard("Withdraw", hazeState = hazeState) {
+                            WithdrawForm(uiState) { accountId, amount, note ->
+                                confirmer.require { onSubmitWithdrawal(accountId, amount, note) }
+                            }
+                        }
+                    }
                 }
                 item {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -142,22 +164,6 @@ fun WalletScreenContent(
                             lornetraDanger,
                             hazeState,
                         )
-                    }
-                }
-                uiState.errorMessage?.let { item { Text(it, color = lornetraDanger, fontSize = 13.sp) } }
-                uiState.submitSuccess?.let { item { GlassInlineFeedbackBanner(it, lornetraSuccess) } }
-                when (form) {
-                    "deposit" -> item {
-                        SectionCard("Add Funds", hazeState = hazeState) {
-                            DepositForm(uiState, onSubmitDeposit)
-                        }
-                    }
-                    "withdraw" -> item {
-                        SectionCard("Withdraw", hazeState = hazeState) {
-                            WithdrawForm(uiState) { accountId, amount, note ->
-                                confirmer.require { onSubmitWithdrawal(accountId, amount, note) }
-                            }
-                        }
                     }
                 }
                 item {
