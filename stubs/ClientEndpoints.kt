@@ -1,5 +1,6 @@
 // Stands in for the app's PHP backend: the client's endpoints (dashboard, wallet, projects, orders,
-// products, updates, notifications, invoices, proposals). The wallet endpoints serve employees too.
+// products, updates, notifications, invoices, proposals). The wallet endpoints serve employees too;
+// updates and notifications serve every role.
 package com.lornetra.pms.standin
 
 import com.lornetra.pms.trivxapp.data.model.DashboardResponse
