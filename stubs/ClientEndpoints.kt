@@ -129,28 +129,28 @@ internal fun Router.client() {
         done("Renewal request submitted; it is applied once the payment is confirmed.")
     }
 
-    get("client/updates", CLIENT) { c ->
+    get("client/updates", ALL) { c ->
         val mine = updates.filter { it.clientId == c.user.id }.sortedWith(compareByDescending<Update> { it.pinned }.thenByDescending { it.date })
         ok("unread_count" to mine.count { !it.read },
             "updates" to mine.map { UpdateListItem(it.id, it.title, it.short, projectName(it.projectId), it.date, it.pinned, it.read) })
     }
-    get("client/update_detail", CLIENT) { c ->
+    get("client/update_detail", ALL) { c ->
         val u = updates.firstOrNull { it.id == c.int("id") && it.clientId == c.user.id } ?: refuse("Update not found.")
         ok("update" to UpdateDetailData(u.id, u.title, u.short, u.description, projectName(u.projectId), u.date, u.pinned, u.read, u.attachments))
     }
-    post("client/update_mark_read", CLIENT) { c ->
+    post("client/update_mark_read", ALL) { c ->
         val u = updates.firstOrNull { it.id == c.int("update_id") && it.clientId == c.user.id } ?: refuse("Update not found.")
         u.read = true
         done("Marked as read.")
     }
 
-    get("client/notifications", CLIENT) { c ->
+    get("client/notifications", ALL) { c ->
         val mine = notices.filter { it.userId == c.user.id }.reversed()
         ok("unread_count" to mine.count { !it.read }, "notifications" to mine.map {
             NotificationListItem(it.id, it.type, it.title, it.message, it.refId, it.refType, it.read, it.createdAt)
         })
     }
-    post("client/notifications_mark_read", CLIENT) { c ->
+    post("client/notifications_mark_read", ALL) { c ->
         notices.filter { it.userId == c.user.id && (c.bool("mark_all") || it.id == c.int("notification_id")) }.forEach { it.read = true }
         done("Notifications marked as read.")
     }

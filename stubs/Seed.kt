@@ -117,6 +117,7 @@ internal fun State.seed() {
     notice(sara, "invoice", "New invoice", "Invoice INV-1002 for 300.00 USD was issued.", invoices[1].id, "invoice", false, 3)
     notice(sara, "update", "Project update", "Homepage design ready", updates[0].id, "update", false, 1)
     notice(sara, "payment", "Payment received", "We received your payment for INV-1001.", invoices[0].id, "invoice", true, 10)
+    notice(adam, "task", "New task", "Client kickoff notes was assigned to you.", tasks.last().id, "task", false, 2)
     notice(admin, "wallet", "Deposit request", "Sara Malik asked to deposit 250.00.", walletRequests[0].id, "wallet_request", false, 1)
 
     // Proposals: two can still be answered, one is signed.

@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -147,5 +149,24 @@ class AdminDashboardTest {
         composeRule.onNodeWithText("Tasks").performClick()
         composeRule.waitForText("Prepare logo brief")
         composeRule.onNodeWithText("Lina Park • Brand Identity").assertExists()
+    }
+
+    @Test
+    fun signingInAsAClientOpensTheClientDashboardAndBackToAdminReturns() {
+        signInAsAdmin()
+        composeRule.onNodeWithText("Directory").performClick()
+        composeRule.waitForText("Omar Haddad")
+        click("Omar Haddad")
+        composeRule.waitForText("Sign in as Omar Haddad")
+        click("Sign in as Omar Haddad")
+        // The client home shows Omar's initials on his avatar; the stand-in's update banner covers it first.
+        composeRule.waitUntil(10_000) { composeRule.onAllNodesWithContentDescription("Dismiss update").fetchSemanticsNodes().isNotEmpty() }
+        composeRule.onNodeWithContentDescription("Dismiss update").performClick()
+        composeRule.waitForText("OH")
+        composeRule.onAllNodesWithText("OH").onFirst().performClick()
+        composeRule.waitForText("Back to Admin")
+        click("Back to Admin")
+        composeRule.waitForText("Nadia Admin")
+        composeRule.onNodeWithText("PKR -820.00").assertExists()
     }
 }

@@ -11,6 +11,7 @@ import com.lornetra.pms.trivxapp.MainActivity
 import com.lornetra.pms.trivxapp.testing.StandInRule
 import com.lornetra.pms.trivxapp.testing.waitForText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -65,5 +66,14 @@ class ProfileTest {
         deleteButton[0].performScrollTo().performClick()
         composeRule.waitUntil(10_000) { deleteButton.fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("Sara Personal"), standIn.backend.state.payAccounts.filter { it.userId == saraId }.map { it.title })
+    }
+
+    @Test
+    fun signOutReturnsToSignInAndEndsTheSession() {
+        val sessions = standIn.backend.state.sessions
+        assertTrue(saraId in sessions.values)
+        composeRule.tap("Sign Out")
+        composeRule.waitForText("Sign In")
+        composeRule.waitUntil(10_000) { saraId !in sessions.values }
     }
 }

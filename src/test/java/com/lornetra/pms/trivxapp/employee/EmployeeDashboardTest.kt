@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -155,5 +156,13 @@ class EmployeeDashboardTest {
         val slips = state.slips.getValue(adam.id)
         slips.forEach { composeRule.onAllNodesWithText(formatDate(it.slip_date)).onLast().assertExists() }
         composeRule.onAllNodesWithText("Paid in full").assertCountEquals(slips.size)
+    }
+
+    @Test
+    fun notificationsShowTheEmployeesOwn() {
+        // The quick action; the update banner covers the bell.
+        composeRule.onAllNodesWithContentDescription("Notifications").onLast().performClick()
+        composeRule.waitForText("Client kickoff notes was assigned to you.")
+        composeRule.onNodeWithText("Deposit request").assertDoesNotExist()
     }
 }

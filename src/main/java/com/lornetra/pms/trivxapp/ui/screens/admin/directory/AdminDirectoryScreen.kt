@@ -197,6 +197,9 @@ private fun <T> PersonDetail(
     var state by remember { mutableStateOf<DetailLoad<T>>(DetailLoad.Loading) }
     var isSigningIn by remember { mutableStateOf(false) }
     var signInError by remember { mutableStateOf<String?>(null) }
+    // Set once impersonation succeeds; the effect hands the role on, as sign-in does.
+    var impersonatedRole by remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(impersonatedRole) { impersonatedRole?.let(onImpersonated) }
 
     LaunchedEffect(pick) {
         state = when (val result = AdminRepository(context).fetch(pick.id)) {
@@ -228,7 +231,7 @@ private fun <T> PersonDetail(
                             signInError = null
                             scope.launch {
                                 when (val result = AuthRepository(context).impersonate(pick.id)) {
-                                    is ImpersonateResult.Success -> onImpersonated(result.role)
+                                    is ImpersonateResult.Success -> impersonatedRole = result.role
                                     is ImpersonateResult.Error -> signInError = result.message
                                 }
                                 isSigningIn = false
