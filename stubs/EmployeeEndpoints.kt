@@ -22,7 +22,7 @@ internal fun State.createTask(c: Call, project: Project): Map<String, Any?> {
     need(c.text("title").isNotEmpty(), "Enter a task title.")
     val ids = c.ints("employee_ids").distinct()
     need(ids.isNotEmpty(), "Choose at least one employee.")
-    need(ids.all { id -> people.any { it.id == id && it.role == "employee" && it.active } }, "Only active employees can be assigned.")
+    need(ids.all { id -> people.any { it.id == id && it.role in STAFF && it.active } }, "Only active staff can be assigned.")
     val due = c.text("due_at").ifEmpty { null }
     need(due == null || date(due) != null, "The due date is not valid.")
     tasks += Task(nextId(), project.id, milestoneId, c.text("title"), c.text("details"), c.text("priority").ifEmpty { "medium" }, "pending", due, now(), ids)

@@ -166,7 +166,7 @@ class State {
     }
 
     fun filesOf(p: Project) = projectFiles.filter { it.projectId == p.id }.map {
-        ProjectFile(it.id, it.filename, it.fileType, files[it.path]?.bytes?.size ?: 0, url(it.path), it.createdAt)
+        ProjectFile(it.id, it.filename, it.fileType, files[it.path]?.bytes?.size ?: 0, it.path, it.createdAt)
     }
 
     fun reactions(m: Msg, me: Person) = m.reactions.filter { it.value.isNotEmpty() }.map { (emoji, ids) -> GroupReaction(emoji, ids.size, ids.toList(), me.id in ids) }

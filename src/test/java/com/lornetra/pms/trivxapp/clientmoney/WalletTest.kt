@@ -47,6 +47,18 @@ class WalletTest {
     }
 
     @Test
+    fun aShortcutOpensItsFormOnlyOnce() {
+        composeRule.onNodeWithContentDescription("Add Payment").performScrollTo().performClick()
+        composeRule.waitForText("Submit Deposit Request")
+        composeRule.onNodeWithText("Home").performClick()
+        composeRule.waitForText("Quick Actions")
+        composeRule.onNodeWithText("Wallet").performClick()
+        composeRule.waitForText("Add Funds")
+        composeRule.waitForIdle()
+        composeRule.onNodeWithText("Submit Deposit Request").assertDoesNotExist()
+    }
+
+    @Test
     fun withdrawalOverTheBalanceIsRefusedAndOneWithinItIsPending() {
         composeRule.onNodeWithText("Wallet").performClick()
         composeRule.waitForText("Add Funds")

@@ -23,6 +23,8 @@ import com.lornetra.pms.trivxapp.testing.StandInRule
 import com.lornetra.pms.trivxapp.testing.signIn
 import com.lornetra.pms.trivxapp.testing.waitForText
 import java.io.File
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -80,11 +82,19 @@ class ClientDashboardTest {
     }
 
     @Test
-    fun projectDetailShowsItsMilestones() {
+    fun projectDetailShowsItsMilestonesAndOpensAFile() {
         composeRule.onNodeWithText("Company Website Redesign").performScrollTo().performClick()
         composeRule.waitForText("Milestones (3)")
         scrollTo("Development")
         composeRule.onNodeWithText("Development").assertExists()
+
+        scrollTo("View")
+        composeRule.onAllNodesWithText("View")[0].performClick()
+        val intent = shadowOf(composeRule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        val path = intent.data.toString().removePrefix(state.base)
+        assertTrue(state.projectFiles.any { it.path == path })
+        assertArrayEquals(state.files.getValue(path).bytes, URL(intent.data.toString()).readBytes())
     }
 
     @Test

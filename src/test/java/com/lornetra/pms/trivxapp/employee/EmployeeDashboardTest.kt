@@ -111,27 +111,33 @@ class EmployeeDashboardTest {
     }
 
     @Test
-    fun projectManagerAssignsATask() {
-        composeRule.onNodeWithContentDescription("Assign Task").performClick()
-        composeRule.waitForText("Select Project")
-        composeRule.onNodeWithText("Select Project").performClick()
-        composeRule.onNodeWithText("Brand Identity").performClick()
-        composeRule.waitForText("Select Milestone")
-        composeRule.onNodeWithText("Select Milestone").performClick()
-        composeRule.onNodeWithText("Logo concepts").performClick()
-        composeRule.onNodeWithText("Task Title").performTextInput("Draft the logo brief")
-        composeRule.onNodeWithText("High").performClick()
-        composeRule.onNodeWithText("Assign Employees").performClick()
-        composeRule.waitForText("Lina Park")
-        composeRule.onNodeWithText("Lina Park").performClick()
-        composeRule.onAllNodesWithText("Assign Task").onLast().performClick()
-
-        composeRule.waitUntil(10_000) { state.tasks.any { it.title == "Draft the logo brief" } }
+    fun projectManagerAssignsTwoTasksInTurn() {
+        fun assign(title: String, assignee: String) {
+            composeRule.onNodeWithContentDescription("Assign Task").performClick()
+            composeRule.waitForText("Select Project")
+            composeRule.onNodeWithText("Select Project").performClick()
+            composeRule.onNodeWithText("Brand Identity").performClick()
+            composeRule.waitForText("Select Milestone")
+            composeRule.onNodeWithText("Select Milestone").performClick()
+            composeRule.onNodeWithText("Logo concepts").performClick()
+            composeRule.onNodeWithText("Task Title").performTextInput(title)
+            composeRule.onNodeWithText("High").performClick()
+            composeRule.onNodeWithText("Assign Employees").performClick()
+            composeRule.waitForText(assignee)
+            composeRule.onNodeWithText(assignee).performClick()
+            composeRule.onAllNodesWithText("Assign Task").onLast().performClick()
+            composeRule.waitUntil(10_000) { state.tasks.any { it.title == title } }
+            composeRule.waitForText("Wallet Balance")
+        }
+        assign("Draft the logo brief", "Lina Park")
         val task = state.tasks.last()
         val lina = state.person(Seed.EMPLOYEE2)
         val logo = state.milestones.first { it.title == "Logo concepts" }
         assertEquals(listOf(logo.projectId, logo.id, "high", listOf(lina.id)), listOf(task.projectId, task.milestoneId, task.priority, task.employeeIds))
-        composeRule.waitForText("Wallet Balance")
+
+        // The screen opens again for a second task; the picker's staff, an admin too, can be assigned.
+        assign("Review the logo brief", "Nadia Admin")
+        assertEquals(listOf(state.person(Seed.ADMIN).id), state.tasks.last().employeeIds)
     }
 
     @Test

@@ -489,10 +489,13 @@ private fun DashboardPageContent(
         }
         1 -> OrdersScreen()
         // The pending wallet form is read on each recomposition of this page, so WalletScreen sees
-        // whatever value walletFormChanged last stored.
-        3 -> WalletScreen(
-            openAddFundsKey = readPendingWalletForm(pendingWalletForm)
-        )
+        // whatever value walletFormChanged last stored; once handed on it is spent, so a shortcut
+        // opens its form once and a later visit shows the wallet alone.
+        3 -> {
+            val openAddFundsKey = readPendingWalletForm(pendingWalletForm)
+            WalletScreen(openAddFundsKey = openAddFundsKey)
+            LaunchedEffect(openAddFundsKey) { pendingWalletForm.value = null }
+        }
         4 -> ChatScreen()
         else -> Unit
     }

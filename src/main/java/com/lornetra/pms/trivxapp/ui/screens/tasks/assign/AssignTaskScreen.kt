@@ -72,11 +72,13 @@ fun AssignTaskScreen(
     // isAdmin does not call init again.
     LaunchedEffect(Unit) { viewModel.init(isAdmin) }
 
-    // Restarts whenever submitSuccess changes. A non-null value is shown as a toast and then the
-    // screen leaves through onBack. A null value does nothing.
+    // Restarts whenever submitSuccess changes. A non-null value is shown as a toast, cleared, so that
+    // the screen opened again stays open, and then the screen leaves through onBack. A null value
+    // does nothing.
     LaunchedEffect(uiState.submitSuccess) {
         if (uiState.submitSuccess != null) {
             Toast.makeText(context, uiState.submitSuccess, Toast.LENGTH_SHORT).show()
+            viewModel.clearMessages()
             onBack()
         }
     }
