@@ -65,7 +65,7 @@ internal fun Router.admin() {
             notices.count { it.userId == c.user.id && !it.read }, taskCounts(),
             ledger.reversed().take(5).map { AdminDashboardTransactionPreview(it.id, it.account_name, it.label, it.direction, it.amount, it.source_type, it.transaction_date) },
             updates.reversed().take(5).map { AdminDashboardUpdatePreview(it.id, it.title, name(it.clientId), it.date) },
-            AdminInvoiceSummary(invoices.size, open.size, open.sumOf { it.remaining }),
+            AdminInvoiceSummary(invoices.size, open.size, open.sumOf { it.remainingPkr }),
             AdminPerformanceHighlight(performance.values.map { it.attendance_percentage }.average().takeIf { !it.isNaN() } ?: 0.0, performance.size),
             AdminFinanceSummary(ledger.sumOf { if (it.direction == "in") it.amount else -it.amount },
                 todays.filter { it.direction == "in" }.sumOf { it.amount }, todays.filter { it.direction == "out" }.sumOf { it.amount }),

@@ -46,7 +46,7 @@ internal fun Router.wallet(side: String, roles: Set<String>) {
             "requests" to walletRequests.filter { it.userId == me.id }.reversed().map { WalletRequestItem(it.id, it.kind, it.amount, it.status, it.createdAt) },
             "company_accounts" to companyAccounts,
             "my_accounts" to payAccounts.filter { it.userId == me.id }.map { MyPaymentAccount(it.id, it.title, it.bank, it.number, it.isDefault) },
-            "outstanding_invoices" to OutstandingInvoicesSummary(open.size, open.sumOf { it.remaining }),
+            "outstanding_invoices" to OutstandingInvoicesSummary(open.size, open.sumOf { it.remainingPkr }),
         )
     }
     post("$side/wallet_withdraw", roles) { c ->
@@ -84,8 +84,8 @@ internal fun Router.client() {
                 val (doneCount, total, percent) = progress(it)
                 ProjectItem(it.id, it.name, it.status, it.dueDate, doneCount, total, percent)
             }),
-            InvoicesSummary(open.size, open.sumOf { it.remaining }, open.count { it.overdue() }, invoices.filter { it.clientId == me.id }.reversed().take(5).map {
-                InvoiceItem(it.id, it.number, it.amount, it.status, it.issueDate, it.currency, 1.0)
+            InvoicesSummary(open.size, open.sumOf { it.remainingPkr }, open.count { it.overdue() }, invoices.filter { it.clientId == me.id }.reversed().take(5).map {
+                InvoiceItem(it.id, it.number, it.amount, it.status, it.issueDate, it.currency, it.exchangeRate)
             }),
             UpdatesSummary(myUpdates.count { !it.read }, myUpdates.take(5).map { UpdateItem(it.id, it.title, projectName(it.projectId), it.date, it.pinned, it.read) }),
         )
@@ -158,7 +158,7 @@ internal fun Router.client() {
     get("client/invoices", CLIENT) { c ->
         val mine = invoices.filter { it.clientId == c.user.id }.reversed()
         ok("stats" to InvoicesStats(mine.size, mine.count { it.status == "paid" }, mine.count { it.remaining > 0 }, mine.count { it.overdue() }),
-            "invoices" to mine.map { InvoiceListItem(it.id, it.number, projectName(it.projectId), it.amount, it.currency, 1.0, it.remaining, it.status, it.issueDate, it.dueDate) },
+            "invoices" to mine.map { InvoiceListItem(it.id, it.number, projectName(it.projectId), it.amount, it.currency, it.exchangeRate, it.remaining, it.status, it.issueDate, it.dueDate) },
             "wallet_available" to wallet(c.user).available, "bank_accounts" to companyAccounts)
     }
     post("client/invoice_pay", CLIENT) { c ->
@@ -171,10 +171,10 @@ internal fun Router.client() {
     }
     post("client/invoice_pay_wallet", CLIENT) { c ->
         val invoice = openInvoice(c)
-        need(wallet(c.user).available >= invoice.remaining, "Your wallet balance is too low to pay this invoice.")
-        credit(c.user, -invoice.remaining, "Invoice ${invoice.number} paid")
+        need(wallet(c.user).available >= invoice.remainingPkr, "Your wallet balance is too low to pay this invoice.")
+        credit(c.user, -invoice.remainingPkr, "Invoice ${invoice.number} paid")
         ledger += com.lornetra.pms.trivxapp.data.model.AdminTransactionItem(nextId(), "Lornetra Operations", c.user.fullName, "income",
-            "Invoice ${invoice.number}", "in", invoice.remaining, "invoice", "Paid from wallet", invoice.number, today())
+            "Invoice ${invoice.number}", "in", invoice.remainingPkr, "invoice", "Paid from wallet", invoice.number, today())
         invoice.remaining = 0.0
         invoice.status = "paid"
         done("Invoice ${invoice.number} paid from your wallet.")
@@ -182,12 +182,12 @@ internal fun Router.client() {
 
     get("client/proposals", CLIENT) { c ->
         ok("proposals" to proposals.filter { it.clientId == c.user.id }.reversed().map {
-            ProposalListItem(it.id, it.number, it.title, it.status, it.projectName, total(it), "USD", it.issueDate, it.validUntil)
+            ProposalListItem(it.id, it.number, it.title, it.status, it.projectName, total(it), it.currency, it.issueDate, it.validUntil)
         })
     }
     get("client/proposal_detail", CLIENT) { c ->
         val p = proposalOf(c, "id")
-        ok("proposal" to ProposalDetail(p.id, p.number, p.title, p.status, p.projectName, p.issueDate, p.validUntil, "USD", p.intro, p.notes,
+        ok("proposal" to ProposalDetail(p.id, p.number, p.title, p.status, p.projectName, p.issueDate, p.validUntil, p.currency, p.intro, p.notes,
             p.items.sumOf { it.line_total }, p.discount, p.tax, total(p), p.signerName, p.signedAt, p.declineReason, p.signatureUrl,
             canRespond(p), p.items, p.sections, p.packages))
     }

@@ -52,7 +52,7 @@ internal fun State.seed() {
     roles += listOf(EmployeeRoleItem(1, "Developer"), EmployeeRoleItem(2, "Designer"), EmployeeRoleItem(3, "Project Manager"))
 
     // Wallets: the balances come from their transactions.
-    credit(sara, 700.0, "Deposit approved", at(-20)); credit(sara, -200.0, "Invoice INV-1001 paid", at(-10))
+    credit(sara, 100_000.0, "Deposit approved", at(-20)); credit(sara, -200.0, "Invoice INV-1001 paid", at(-10))
     credit(omar, 80.0, "Deposit approved", at(-8))
     credit(adam, 420.0, "Salary bonus", at(-10)); credit(lina, 150.0, "Expense refund", at(-4))
     companyAccounts += CompanyAccount(nextId(), "Lornetra Operations", "Lornetra Ltd", "First National Bank", "0012345678", "US00FNB0012345678")
@@ -63,7 +63,7 @@ internal fun State.seed() {
     val receipt = store("receipts", "deposit-receipt.png", "image/png", png(0x9E9E9E))
     walletRequests += WalletRequest(nextId(), sara.id, "deposit", 250.0, companyAccounts[0].id, "TRX-5521", "Top-up for next invoice", receipt, at(-1))
     walletRequests += WalletRequest(nextId(), omar.id, "withdrawal", 30.0, omarAccount.id, null, "Refund of unused credit", null, at(-2))
-    walletRequests += WalletRequest(nextId(), sara.id, "deposit", 700.0, companyAccounts[1].id, "TRX-4410", null, null, at(-20), "approved")
+    walletRequests += WalletRequest(nextId(), sara.id, "deposit", 100_000.0, companyAccounts[1].id, "TRX-4410", null, null, at(-20), "approved")
 
     // Projects, milestones, tasks and files.
     val site = Project(nextId(), sara.id, adam.id, "Company Website Redesign", "active", day(30)).also { projects += it }
@@ -97,10 +97,10 @@ internal fun State.seed() {
     orders += Order(nextId(), sara.id, "gig", "ORD-3010", "Logo Design", "Standard package", "completed", 150.0, at(-30), invoiceNumber = "INV-1001")
     orders += Order(nextId(), sara.id, "gig", "ORD-3011", "SEO Audit", "Basic package", "pending", 90.0, at(-2))
 
-    // Invoices: one paid, one the wallet can pay, one bigger than the wallet.
+    // Invoices in PKR, or in USD at 280 PKR a dollar: one paid, one the wallet can pay, one bigger than the wallet.
     invoices += Invoice(nextId(), sara.id, site.id, "INV-1001", 200.0, 0.0, "paid", day(-12), day(-5))
-    invoices += Invoice(nextId(), sara.id, site.id, "INV-1002", 300.0, 300.0, "unpaid", day(-3), day(10))
-    invoices += Invoice(nextId(), sara.id, app.id, "INV-1003", 1200.0, 1200.0, "overdue", day(-30), day(-5))
+    invoices += Invoice(nextId(), sara.id, site.id, "INV-1002", 300.0, 300.0, "unpaid", day(-3), day(10), "USD", 280.0)
+    invoices += Invoice(nextId(), sara.id, app.id, "INV-1003", 1200.0, 1200.0, "overdue", day(-30), day(-5), "USD", 280.0)
     invoices += Invoice(nextId(), omar.id, brand.id, "INV-1004", 450.0, 450.0, "unpaid", day(-1), day(14))
 
     // Updates (one with an image) and notifications.
@@ -126,7 +126,7 @@ internal fun State.seed() {
         "Prices exclude third-party licences.", items.map { (name, price) -> ProposalItem(nextId(), name, "$name, delivered and tested.", 1.0, price, price) },
         listOf(ProposalSection(nextId(), "Scope", "Everything listed under the items."), ProposalSection(nextId(), "Timeline", "Four weeks from acceptance.")),
         listOf(ProposalPackage(nextId(), "Standard", items.sumOf { it.second }, "Everything above", "Support by email\nMonthly report", true)),
-        discount = 50.0, tax = 25.0,
+        discount = 50.0, tax = 25.0, currency = "USD",
     ).also { proposals += it }
     proposal("PR-2001", "Website Maintenance Plan", "sent", 20, listOf("Monthly updates" to 400.0, "Security monitoring" to 200.0))
     proposal("PR-2002", "SEO Package", "sent", 10, listOf("Keyword research" to 300.0, "On-page fixes" to 350.0))

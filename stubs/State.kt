@@ -48,8 +48,11 @@ class Order(
 )
 class Invoice(
     val id: Int, val clientId: Int, val projectId: Int?, val number: String, val amount: Double, var remaining: Double,
-    var status: String, val issueDate: String, val dueDate: String, val currency: String = "USD",
-)
+    var status: String, val issueDate: String, val dueDate: String, val currency: String = "PKR", val exchangeRate: Double = 1.0,
+) {
+    /** What is still owed, in PKR at the invoice's rate. */
+    val remainingPkr get() = remaining * exchangeRate
+}
 class InvoicePayment(val id: Int, val invoiceId: Int, val accountId: Int, val reference: String, val proofPath: String?, var status: String = "pending")
 class Update(
     val id: Int, val clientId: Int, val projectId: Int?, val title: String, val short: String, val description: String,
@@ -59,7 +62,7 @@ class Notice(val id: Int, val userId: Int, val type: String, val title: String, 
 class Proposal(
     val id: Int, val clientId: Int, val number: String, val title: String, var status: String, val projectName: String?,
     val issueDate: String, val validUntil: String, val intro: String, val notes: String, val items: List<ProposalItem>,
-    val sections: List<ProposalSection>, val packages: List<ProposalPackage>, val discount: Double, val tax: Double,
+    val sections: List<ProposalSection>, val packages: List<ProposalPackage>, val discount: Double, val tax: Double, val currency: String,
     var signerName: String? = null, var signedAt: String? = null, var declineReason: String? = null, var signatureUrl: String? = null,
 )
 class Leave(

@@ -52,8 +52,8 @@ class AdminDashboardTest {
     @Test
     fun homeShowsTheStandInsFigures() {
         signInAsAdmin()
-        // Ledger: 2,100 in, 2,920 out; today 400 in and 120 out. Two invoices of 1,950 still open.
-        listOf("PKR -820.00", "PKR 400.00 Today", "PKR 120.00 Today", "3 outstanding", "PKR 1,950.00", "93.2%", "2 employees this month")
+        // Ledger: 2,100 in, 2,920 out; today 400 in and 120 out. Three invoices still open: USD 300 and 1,200 at 280, and PKR 450.
+        listOf("PKR -820.00", "PKR 400.00 Today", "PKR 120.00 Today", "3 outstanding", "PKR 420,450.00", "93.2%", "2 employees this month")
             .forEach { composeRule.onNodeWithText(it).assertExists() }
     }
 
@@ -65,7 +65,7 @@ class AdminDashboardTest {
         click("Sara Malik")
         composeRule.waitForText("Sign in as Sara Malik")
         composeRule.onNodeWithText("Company Website Redesign").assertExists()
-        composeRule.onNodeWithText("PKR 500.00").assertExists()
+        composeRule.onNodeWithText("PKR 99,800.00").assertExists()
 
         composeRule.onNodeWithContentDescription("Back").performClick()
         click("Employees (2)")

@@ -29,24 +29,26 @@ class InvoicesTest {
     fun openInvoices() {
         composeRule.signInToClientHome()
         composeRule.onAllNodesWithText("Invoices")[0].performClick()
-        composeRule.waitForText("Wallet available PKR 500.00")
+        composeRule.waitForText("Wallet available PKR 99,800.00")
     }
 
     @Test
-    fun payingFromTheWalletSettlesTheInvoice() {
+    fun payingAUsdInvoiceFromTheWalletTakesItsPkrAndSettlesIt() {
+        composeRule.reveal("≈ PKR 84,000.00")
         composeRule.tap("INV-1002")
         composeRule.tap("Pay USD 300.00 from Wallet")
         composeRule.waitForText("Invoice INV-1002 paid from your wallet.")
         // Once the list reloads, the paid invoice offers no payment.
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Pay USD 300.00 from Wallet").fetchSemanticsNodes().isEmpty() }
-        assertEquals("paid" to 200.0, state.invoices.first { it.number == "INV-1002" }.status to state.people.first { it.username == Seed.CLIENT }.balance)
+        // USD 300.00 at 280 takes PKR 84,000.00 from 99,800.00.
+        assertEquals("paid" to 15_800.0, state.invoices.first { it.number == "INV-1002" }.status to state.people.first { it.username == Seed.CLIENT }.balance)
     }
 
     @Test
     fun payingByTransferSendsTheReceiptAndWaitsForAnAdmin() {
-        // 1,200 is more than the wallet's 500, so only a transfer is offered.
+        // USD 1,200 at 280 is more than the wallet's PKR 99,800, so only a transfer is offered.
         composeRule.tap("INV-1003")
-        composeRule.waitForText("Your wallet (PKR 500.00) does not cover USD 1,200.00.")
+        composeRule.waitForText("Your wallet (PKR 99,800.00) does not cover USD 1,200.00.")
         composeRule.tap("Select an account")
         composeRule.tap("Lornetra Payments • City Savings Bank")
         composeRule.type("Transaction reference", "TRX-7001")

@@ -64,7 +64,7 @@ class WalletTest {
         composeRule.waitForText("Add Funds")
         composeRule.tap("Withdraw")
         // The default account, Sara Personal, is preselected.
-        composeRule.type("Amount", "600")
+        composeRule.type("Amount", "100000")
         composeRule.tap("Request Withdrawal")
         composeRule.waitForText("The amount is more than your available balance.")
 
@@ -74,6 +74,6 @@ class WalletTest {
         val withdrawal = state.walletRequests.last()
         assertEquals(listOf("withdrawal", 100.0, "pending"), listOf(withdrawal.kind, withdrawal.amount, withdrawal.status))
         // The pending withdrawal is held in escrow.
-        composeRule.waitForText("PKR 400.00")
+        composeRule.waitForText("PKR 99,700.00")
     }
 }

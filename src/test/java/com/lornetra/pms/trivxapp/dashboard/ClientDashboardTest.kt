@@ -64,9 +64,9 @@ class ClientDashboardTest {
 
     @Test
     fun homeShowsTheStandInFigures() {
-        // 700 deposited less 200 paid; INV-1002 (300) and the overdue INV-1003 (1,200) are open.
-        composeRule.onNodeWithText("PKR 500.00").assertExists()
-        composeRule.onNodeWithText("-PKR 1,500.00").assertExists()
+        // 100,000 deposited less 200 paid; INV-1002 (USD 300) and the overdue INV-1003 (USD 1,200) are open, at 280.
+        composeRule.onNodeWithText("PKR 99,800.00").assertExists()
+        composeRule.onNodeWithText("-PKR 420,000.00").assertExists()
         composeRule.onNodeWithText("2 outstanding invoices • 1 overdue").assertExists()
         composeRule.onNodeWithText("SEO Audit").performScrollTo()
         composeRule.onNodeWithText("#INV-1003").performScrollTo()

@@ -160,7 +160,8 @@ private fun PayInvoicePanel(
     val remaining = formatCurrency(invoice.remaining_amount, invoice.currency_code)
 
     HorizontalDivider(Modifier.padding(vertical = 10.dp), color = lornetraDivider)
-    if (uiState.walletAvailable >= invoice.remaining_amount) {
+    // The wallet holds PKR; the remaining amount is in the invoice's currency.
+    if (uiState.walletAvailable >= invoice.remaining_amount * invoice.exchange_rate) {
         SubmitButton("Pay $remaining from Wallet", !uiState.isSubmittingPayment, lornetraOrange, onPayFromWallet)
     } else {
         Text("Your wallet (${formatCurrency(uiState.walletAvailable)}) does not cover $remaining.", color = lornetraGrayMid, fontSize = 12.sp)
