@@ -2,6 +2,7 @@ package com.lornetra.pms.trivxapp.chat
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -12,8 +13,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.platform.app.InstrumentationRegistry
+import com.lornetra.pms.standin.Attachment
 import com.lornetra.pms.standin.Msg
 import com.lornetra.pms.standin.Seed
+import com.lornetra.pms.standin.now
 import com.lornetra.pms.trivxapp.MainActivity
 import com.lornetra.pms.trivxapp.testing.StandInRule
 import com.lornetra.pms.trivxapp.testing.signIn
@@ -27,6 +30,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -41,7 +46,7 @@ class ChatTest {
         msgs.filter { it.thread == "s${convo.id}" }
     }
 
-    /** Waits for the stand-in's state; idling first lets the app's posted work run. */
+    /** Waits for the stand-in's or a player's state; idling first lets the app's posted work run. */
     private fun waitForStandIn(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
         composeRule.waitForIdle()
         condition()
@@ -70,6 +75,38 @@ class ChatTest {
         composeRule.waitForText("Is the invoice ready?")
         waitForStandIn { supportMessages().size == before + 1 }
         assertEquals("Is the invoice ready?", supportMessages().last().text)
+    }
+
+    /** Stores a message from the support staff in the seeded client's conversation. */
+    private fun supportSays(text: String?, att: Attachment? = null) = with(standIn.backend.state) {
+        val thread = "s${supportConvos.first { it.clientId == person(Seed.CLIENT).id }.id}"
+        synchronized(this) { msgs += Msg(nextId(), thread, person(Seed.EMPLOYEE).id, text, att, now()) }
+    }
+
+    @Test
+    fun replyThatCameJustBeforeASendIsShown() {
+        openChatTab()
+        supportSays("Your invoice is ready.")
+        composeRule.onNode(hasSetTextAction()).performTextReplacement("Thanks!")
+        composeRule.onNodeWithContentDescription("Send message").performClick()
+        composeRule.waitForText("Thanks!")
+        composeRule.waitForText("Your invoice is ready.")
+    }
+
+    @Test
+    fun voiceMessageThatFailedPlaysOnTheNextTap() {
+        val path = "shared/assets/media/chat/note.m4a"
+        supportSays(null, Attachment("voice", "note.m4a", path, 3, "audio/mp4", 3.0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standIn.backend.state.url(path)), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        openChatTab()
+
+        composeRule.onNodeWithContentDescription("Play voice message").performClick()
+        waitForStandIn { players.singleOrNull()?.isPlaying == true }
+        composeRule.runOnUiThread { shadowOf(players[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0) }
+        composeRule.onNodeWithContentDescription("Play voice message").performClick()
+        waitForStandIn { players.size == 2 && players[1].isPlaying }
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.lornetra.pms.trivxapp.employee
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -14,6 +17,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.unit.dp
 import com.lornetra.pms.standin.Seed
 import com.lornetra.pms.trivxapp.MainActivity
 import com.lornetra.pms.trivxapp.testing.StandInRule
@@ -138,6 +143,22 @@ class EmployeeDashboardTest {
         // The screen opens again for a second task; the picker's staff, an admin too, can be assigned.
         assign("Review the logo brief", "Nadia Admin")
         assertEquals(listOf(state.person(Seed.ADMIN).id), state.tasks.last().employeeIds)
+    }
+
+    @Test
+    fun shortcutDraggedPastTwoOthersMovesTwoPlaces() {
+        composeRule.onNodeWithText("Edit").performClick()
+        val handles = composeRule.onAllNodes(hasContentDescription("Reorder ", substring = true))
+        fun order() = handles.fetchSemanticsNodes().map { it.config[SemanticsProperties.ContentDescription].single().removePrefix("Reorder ") }
+        val before = order()
+        val row = with(composeRule.density) { 52.dp.toPx() }
+        handles[0].performTouchInput {
+            down(center)
+            repeat(25) { moveBy(Offset(0f, row / 10)) }
+            up()
+        }
+        composeRule.waitForIdle()
+        assertEquals(listOf(before[1], before[2], before[0]) + before.drop(3), order())
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
@@ -62,5 +62,17 @@ class AppLockTest {
         SystemClock.sleep(31_000)
         composeRule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
         composeRule.waitUntil(10_000) { isLocked() }
+    }
+
+    @Test
+    fun fiveWrongPinsSignOut() {
+        composeRule.waitForText("Lornetra is locked")
+        repeat(4) {
+            enterPin("1111")
+            composeRule.waitForText("Incorrect PIN. Try again.")
+        }
+        enterPin("1111")
+        composeRule.waitForText("Sign In")
+        composeRule.waitUntil(10_000) { standIn.backend.state.sessions.isEmpty() }
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -227,6 +228,9 @@ private fun QuickActionsEditor(
         }
 
         selected.forEachIndexed { index, action ->
+            // Keyed on the action, so a swap moves its row, drag detector included, and the
+            // gesture goes on.
+            key(action.id) {
             val isDragging = draggingIndex == index
             Row(
                 modifier = Modifier
@@ -272,9 +276,9 @@ private fun QuickActionsEditor(
                     modifier = Modifier
                         .padding(start = 4.dp)
                         .size(24.dp)
-                        .pointerInput(selectedIds, index) {
+                        .pointerInput(action.id) {
                             detectDragGestures(
-                                onDragStart = { draggingIndex = index; dragOffsetY = 0f },
+                                onDragStart = { draggingIndex = selectedIds.indexOf(action.id); dragOffsetY = 0f },
                                 onDragEnd = { draggingIndex = null; dragOffsetY = 0f },
                                 onDragCancel = { draggingIndex = null; dragOffsetY = 0f },
                                 onDrag = { change, drag ->
@@ -314,6 +318,7 @@ private fun QuickActionsEditor(
                             )
                         },
                 )
+            }
             }
         }
 

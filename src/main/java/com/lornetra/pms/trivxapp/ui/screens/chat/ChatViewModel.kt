@@ -106,9 +106,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             when (val result = repository.sendText(trimmed)) {
                 is ChatResult.Success -> {
                     val message = result.data
-                    // maxOf keeps the cursor from moving back; with a cursor at 40 and a sent
-                    // message id 38, it stays 40.
-                    lastMessageId = maxOf(lastMessageId, message.id)
+                    // The poll cursor stays put, so a message that came in just before this
+                    // one still comes with the next poll; the merge by id keeps one copy of
+                    // this message.
                     _uiState.value = _uiState.value.copy(
                         isSending = false,
                         messages = mergeMessagesById(_uiState.value.messages, listOf(message)) { it.id },
@@ -133,7 +133,6 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                     // true through both calls.
                     when (val sendResult = repository.sendAttachment(uploadResult.data)) {
                         is ChatResult.Success -> {
-                            lastMessageId = maxOf(lastMessageId, sendResult.data.id)
                             _uiState.value = _uiState.value.copy(
                                 isUploading = false,
                                 messages = mergeMessagesById(_uiState.value.messages, listOf(sendResult.data)) { it.id },
@@ -158,7 +157,6 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 is ChatResult.Success -> {
                     when (val sendResult = repository.sendAttachment(uploadResult.data)) {
                         is ChatResult.Success -> {
-                            lastMessageId = maxOf(lastMessageId, sendResult.data.id)
                             _uiState.value = _uiState.value.copy(
                                 isUploading = false,
                                 messages = mergeMessagesById(_uiState.value.messages, listOf(sendResult.data)) { it.id },

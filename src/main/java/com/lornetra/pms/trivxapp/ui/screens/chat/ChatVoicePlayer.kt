@@ -107,6 +107,8 @@ internal fun VoiceMessagePlayer(
                 // A positive prepared duration replaces the metadata value; 0 or less keeps the
                 // metadata value.
                 if (prepared.duration > 0) durationMs = prepared.duration
+                // A position chosen on the waveform before the first play is applied here.
+                if (positionMs > 0) prepared.seekTo(positionMs)
                 onReady(prepared)
             }
             nextPlayer.setOnCompletionListener { completed ->
@@ -116,9 +118,12 @@ internal fun VoiceMessagePlayer(
                 // makes the label show the total again.
                 completed.seekTo(0)
             }
-            nextPlayer.setOnErrorListener { _, _, _ ->
+            nextPlayer.setOnErrorListener { failed, _, _ ->
                 isPreparing = false
                 isPlaying = false
+                // The failed player is released and dropped, so the next tap prepares a new one.
+                if (player === failed) player = null
+                failed.release()
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener.
                 true
@@ -150,7 +155,7 @@ internal fun VoiceMessagePlayer(
         // Example: durationMs 12000 and fraction 0.25 give 3000.
         val targetMs = (durationMs * clamped).roundToInt()
         // Set before seeking so the waveform and label move at once, even while player is still
-        // null.
+        // null; a player prepared later starts from it.
         positionMs = targetMs
         player?.seekTo(targetMs)
     }

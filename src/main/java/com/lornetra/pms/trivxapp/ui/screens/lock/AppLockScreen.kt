@@ -198,7 +198,10 @@ fun AppLockScreen(
                                         pinAttempts += 1
                                         enteredPin = ""
                                         errorMessage = if (pinAttempts >= MAX_PIN_ATTEMPTS) {
-                                            "Incorrect PIN. Forgot it? Log out and sign in again."
+                                            // Past the maximum the session ends, so no more PINs
+                                            // can be tried; signing in again is the way back.
+                                            onLogout()
+                                            "Too many incorrect PINs. Sign in again."
                                         } else {
                                             "Incorrect PIN. Try again."
                                         }

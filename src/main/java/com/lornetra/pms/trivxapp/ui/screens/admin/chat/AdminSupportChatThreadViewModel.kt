@@ -90,9 +90,9 @@ class AdminSupportChatThreadViewModel(application: Application) : AndroidViewMod
             _uiState.value = _uiState.value.copy(isSending = true, sendError = null)
             when (val result = repository.sendText(conversationId, text.trim())) {
                 is ChatResult.Success -> {
-                    // maxOf keeps the poll cursor from moving backwards if a poll has already
-                    // passed this id.
-                    lastMessageId = maxOf(lastMessageId, result.data.id)
+                    // The poll cursor stays put, so a message that came in just before this
+                    // one still comes with the next poll; the merge by id keeps one copy of
+                    // this message.
                     _uiState.value = _uiState.value.copy(
                         isSending = false,
                         messages = mergeMessagesById(_uiState.value.messages, listOf(result.data)) { it.id }
@@ -117,7 +117,6 @@ class AdminSupportChatThreadViewModel(application: Application) : AndroidViewMod
             }
             when (val sendResult = repository.sendAttachment(conversationId, uploadData)) {
                 is ChatResult.Success -> {
-                    lastMessageId = maxOf(lastMessageId, sendResult.data.id)
                     _uiState.value = _uiState.value.copy(
                         isUploading = false,
                         messages = mergeMessagesById(_uiState.value.messages, listOf(sendResult.data)) { it.id }
@@ -141,7 +140,6 @@ class AdminSupportChatThreadViewModel(application: Application) : AndroidViewMod
             }
             when (val sendResult = repository.sendAttachment(conversationId, uploadData)) {
                 is ChatResult.Success -> {
-                    lastMessageId = maxOf(lastMessageId, sendResult.data.id)
                     _uiState.value = _uiState.value.copy(
                         isUploading = false,
                         messages = mergeMessagesById(_uiState.value.messages, listOf(sendResult.data)) { it.id }

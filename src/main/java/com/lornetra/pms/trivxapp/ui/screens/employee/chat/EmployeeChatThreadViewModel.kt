@@ -150,10 +150,9 @@ class EmployeeChatThreadViewModel(application: Application) : AndroidViewModel(a
             _uiState.value = _uiState.value.copy(isSending = true, sendError = null)
             when (val r = repository.sendText(conversationId, content)) {
                 is ChatResult.Success -> {
-                    // maxOf keeps the cursor from moving back if a poll has already advanced past
-                    // this message. The merge by id also keeps one copy when the poll returns the
-                    // same message.
-                    lastMessageId = maxOf(lastMessageId, r.data.id)
+                    // The poll cursor stays put, so a message that came in just before this
+                    // one still comes with the next poll; the merge by id keeps one copy of
+                    // this message.
                     _uiState.value = _uiState.value.copy(
                         isSending = false,
                         messages = mergeMessagesById(
@@ -185,7 +184,6 @@ class EmployeeChatThreadViewModel(application: Application) : AndroidViewModel(a
             }
             when (val r = repository.sendAttachment(conversationId, attachment)) {
                 is ChatResult.Success -> {
-                    lastMessageId = maxOf(lastMessageId, r.data.id)
                     _uiState.value =
                         _uiState.value.copy(
                             isUploading = false,
@@ -216,7 +214,6 @@ class EmployeeChatThreadViewModel(application: Application) : AndroidViewModel(a
             }
             when (val r = repository.sendAttachment(conversationId, attachment)) {
                 is ChatResult.Success -> {
-                    lastMessageId = maxOf(lastMessageId, r.data.id)
                     _uiState.value =
                         _uiState.value.copy(
                             isUploading = false,

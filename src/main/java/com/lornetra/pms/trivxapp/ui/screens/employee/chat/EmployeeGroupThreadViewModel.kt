@@ -24,8 +24,8 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
     private var groupId: Int = 0
     private var pollingJob: Job? = null
     /**
-     * Cursor for polling. Only messages with a larger id are requested, so every path that adds
-     * messages also moves it forward.
+     * Cursor for polling. Only messages with a larger id are requested, so only the loads and
+     * polls that bring every newer message move it forward; a send does not.
      */
     private var lastMessageId: Int = 0
 
@@ -102,10 +102,9 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
             // above.
             when (val result = repository.sendText(groupId, text.trim(), replyToMessageId = replyId)) {
                 is ChatResult.Success -> {
-                    // maxOf keeps the cursor from moving backwards if a poll already passed this
-                    // id. Merging by id means a message that was already polled is not added
-                    // twice.
-                    lastMessageId = maxOf(lastMessageId, result.data.id)
+                    // The poll cursor stays put, so a message that came in just before this
+                    // one still comes with the next poll; the merge by id keeps one copy of
+                    // this message.
                     _uiState.value = _uiState.value.copy(
                         isSending = false,
                         messages = mergeMessagesById(_uiState.value.messages, listOf(result.data)) { it.id },
@@ -134,7 +133,6 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
                     // keeps it for a retry.
                     when (val sendResult = repository.sendAttachment(groupId, uploadResult.data, replyId)) {
                         is ChatResult.Success -> {
-                            lastMessageId = maxOf(lastMessageId, sendResult.data.id)
                             _uiState.value = _uiState.value.copy(
                                 isUploading = false,
                                 messages = mergeMessagesById(_uiState.value.messages, listOf(sendResult.data)) { it.id },
@@ -163,7 +161,6 @@ class EmployeeGroupThreadViewModel(application: Application) : AndroidViewModel(
                 is ChatResult.Success -> {
                     when (val sendResult = repository.sendAttachment(groupId, uploadResult.data, replyId)) {
                         is ChatResult.Success -> {
-                            lastMessageId = maxOf(lastMessageId, sendResult.data.id)
                             _uiState.value = _uiState.value.copy(
                                 isUploading = false,
                                 messages = mergeMessagesById(_uiState.value.messages, listOf(sendResult.data)) { it.id },
