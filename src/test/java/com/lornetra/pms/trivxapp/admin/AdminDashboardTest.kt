@@ -152,6 +152,18 @@ class AdminDashboardTest {
     }
 
     @Test
+    fun backFromAProjectThatFailedToLoadReturnsToTheList() {
+        signInAsAdmin()
+        composeRule.onNodeWithText("Projects").performClick()
+        composeRule.waitForText("Brand Identity")
+        standIn.backend.shutdown()
+        click("Brand Identity")
+        composeRule.waitForText("Could not reach the server. Check your internet connection.")
+        composeRule.runOnUiThread { composeRule.activity.onBackPressedDispatcher.onBackPressed() }
+        composeRule.waitForText("All Projects", substring = true)
+    }
+
+    @Test
     fun signingInAsAClientOpensTheClientDashboardAndBackToAdminReturns() {
         signInAsAdmin()
         composeRule.onNodeWithText("Directory").performClick()

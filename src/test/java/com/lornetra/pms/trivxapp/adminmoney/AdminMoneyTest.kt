@@ -95,4 +95,23 @@ class AdminMoneyTest {
         composeRule.waitUntil(10_000) { composeRule.onAllNodesWithText("Server hosting").fetchSemanticsNodes().isEmpty() }
         composeRule.waitForText("Transactions (${state.ledger.count { it.source_type == "salary" }})")
     }
+
+    @Test
+    fun transactionsAndLeavesThatFailToLoadSaySo() {
+        val offline = "Could not reach the server. Check your internet connection."
+        openFromMore("Transactions")
+        composeRule.waitForText("Server hosting")
+        standIn.backend.shutdown()
+        // Another source's list fails: the error shows, not the previous source's rows.
+        composeRule.onNodeWithText("Salary").performClick()
+        composeRule.waitForText(offline)
+        composeRule.onNodeWithText("Server hosting").assertDoesNotExist()
+
+        composeRule.onNodeWithContentDescription("Back").performClick()
+        composeRule.onNodeWithContentDescription("More").performClick()
+        composeRule.waitForText("Leave Requests")
+        composeRule.onAllNodesWithText("Leave Requests").onLast().performClick()
+        composeRule.waitForText(offline)
+        composeRule.onNodeWithText("No pending requests.").assertDoesNotExist()
+    }
 }

@@ -129,6 +129,9 @@ fun AdminLeavesScreenContent(
         // renders from whatever leaves are already in state.
         if (uiState.isLoading) {
             item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+        } else if (uiState.errorMessage != null && uiState.leaves.isEmpty()) {
+            // A failed load with nothing to show says so, rather than "No pending requests."
+            item { Text(uiState.errorMessage, color = LornetraDanger, fontSize = 14.sp) }
         } else if (pending.isEmpty()) {
             item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { Text("No pending requests.", color = LornetraGrayMid, fontSize = 14.sp) } }
         } else {

@@ -1,5 +1,6 @@
 package com.lornetra.pms.trivxapp.ui.screens.admin.projects
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -150,6 +151,8 @@ fun AdminProjectsScreen(viewModel: AdminProjectsViewModel = viewModel()) {
 private fun AdminProjectDetailContent(project: AdminProjectItem, onBack: () -> Unit) {
     val context = LocalContext.current
     var state by remember { mutableStateOf<DetailState>(DetailState.Loading) }
+    // Back returns to the list in every state, also while loading or after a failed load.
+    BackHandler(onBack = onBack)
 
     // Keyed on the project id, so the fetch runs once per project and is cancelled if this content
     // leaves composition before it finishes.

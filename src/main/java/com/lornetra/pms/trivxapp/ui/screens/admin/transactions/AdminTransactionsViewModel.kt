@@ -86,7 +86,12 @@ class AdminTransactionsViewModel(application: Application) : AndroidViewModel(ap
             _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
         }
 
-        when (val result = repository.fetchTransactions(sourceType = _uiState.value.sourceTypeFilter)) {
+        val sourceType = _uiState.value.sourceTypeFilter
+        val result = repository.fetchTransactions(sourceType = sourceType)
+        // A fetch for a filter that has changed since is dropped; the newer filter's fetch fills
+        // the list.
+        if (_uiState.value.sourceTypeFilter != sourceType) return
+        when (result) {
             is ChatResult.Success -> {
                 val data = result.data
                 _uiState.value = _uiState.value.copy(
@@ -96,7 +101,7 @@ class AdminTransactionsViewModel(application: Application) : AndroidViewModel(ap
                 )
                 // Only cache the unfiltered result — a filtered fetch must not
                 // overwrite "all transactions" snapshot with a narrower slice.
-                if (_uiState.value.sourceTypeFilter == null) {
+                if (sourceType == null) {
                     // The key must match the one read in loadFromCache, or the cached list never
                     // reappears.
                     cache.save("admin_transactions", data)
@@ -104,9 +109,10 @@ class AdminTransactionsViewModel(application: Application) : AndroidViewModel(ap
             }
             is ChatResult.Error -> _uiState.value = _uiState.value.copy(
                 isLoading = false,
-                // Only surface the failure on an empty list — otherwise keep
-                // the current list and the existing error message.
-                errorMessage = if (_uiState.value.transactions.isEmpty()) result.message else _uiState.value.errorMessage,
+                // Surface the failure on a blocking fetch (a new filter, whose list is not shown
+                // yet) or an empty list — otherwise keep the current list and the existing error
+                // message.
+                errorMessage = if (showLoadingSpinner || _uiState.value.transactions.isEmpty()) result.message else _uiState.value.errorMessage,
             )
         }
     }

@@ -175,6 +175,10 @@ fun AdminWalletRequestsScreenContent(
                             }
                         }
                     }
+                    // A failed load with no requests to show says so, rather than "No ... requests".
+                    uiState.errorMessage != null && uiState.deposits.isEmpty() && uiState.withdrawals.isEmpty() -> {
+                        item { Text(uiState.errorMessage, color = lornetraDanger, fontSize = 13.sp) }
+                    }
                     selectedTab == 0 -> {
                         if (uiState.deposits.isEmpty()) {
                             item { Text("No deposit requests", color = lornetraGrayMid, fontSize = 13.sp) }
