@@ -27,6 +27,7 @@ import com.lornetra.pms.trivxapp.testing.waitForText
 import com.lornetra.pms.trivxapp.util.formatCurrency
 import com.lornetra.pms.trivxapp.util.formatDate
 import java.time.LocalDate
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -117,6 +118,7 @@ class EmployeeDashboardTest {
 
     @Test
     fun projectManagerAssignsTwoTasksInTurn() {
+        val due = LocalDate.now().plusDays(7)
         fun assign(title: String, assignee: String) {
             composeRule.onNodeWithContentDescription("Assign Task").performClick()
             composeRule.waitForText("Select Project")
@@ -126,6 +128,10 @@ class EmployeeDashboardTest {
             composeRule.onNodeWithText("Select Milestone").performClick()
             composeRule.onNodeWithText("Logo concepts").performClick()
             composeRule.onNodeWithText("Task Title").performTextInput(title)
+            // A phone set to Arabic still sends the date in Latin digits.
+            val locale = Locale.getDefault()
+            Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+            try { pickDate("Due Date", due) } finally { Locale.setDefault(locale) }
             composeRule.onNodeWithText("High").performClick()
             composeRule.onNodeWithText("Assign Employees").performClick()
             composeRule.waitForText(assignee)
@@ -138,7 +144,7 @@ class EmployeeDashboardTest {
         val task = state.tasks.last()
         val lina = state.person(Seed.EMPLOYEE2)
         val logo = state.milestones.first { it.title == "Logo concepts" }
-        assertEquals(listOf(logo.projectId, logo.id, "high", listOf(lina.id)), listOf(task.projectId, task.milestoneId, task.priority, task.employeeIds))
+        assertEquals(listOf(logo.projectId, logo.id, "high", listOf(lina.id), due.toString()), listOf(task.projectId, task.milestoneId, task.priority, task.employeeIds, task.dueAt))
 
         // The screen opens again for a second task; the picker's staff, an admin too, can be assigned.
         assign("Review the logo brief", "Nadia Admin")

@@ -58,6 +58,7 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraSurface
 import com.lornetra.pms.trivxapp.util.formatDate
 import dev.chrisbanes.haze.HazeState
 import java.util.Calendar
+import java.util.Locale
 import kotlin.text.isBlank
 
 @Composable
@@ -282,7 +283,7 @@ private fun pickDate(context: Context, onPicked: (String) -> Unit) {
     val cal = Calendar.getInstance()
     DatePickerDialog(
         context,
-        { _, y, m, d -> onPicked("%04d-%02d-%02d".format(y, m + 1, d)) },
+        { _, y, m, d -> onPicked("%04d-%02d-%02d".format(Locale.US, y, m + 1, d)) },
         cal.get(Calendar.YEAR),
         cal.get(Calendar.MONTH),
         cal.get(Calendar.DAY_OF_MONTH),

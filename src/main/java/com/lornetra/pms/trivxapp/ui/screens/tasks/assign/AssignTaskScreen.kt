@@ -53,6 +53,7 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraDanger
 import com.lornetra.pms.trivxapp.ui.theme.lornetraShape
 import com.lornetra.pms.trivxapp.ui.theme.RoundIconButton
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Form for creating a task in a chosen project and assigning it to one or more employees. Form
@@ -458,10 +459,11 @@ internal fun pickDate(context: Context, onPick: (String) -> Unit) {
     // picked earlier.
     val cal = Calendar.getInstance()
     // DatePickerDialog reports months from 0, hence month + 1. Month 0 with day 5 is formatted as
-    // "01" and "05", giving a zero-padded year-month-day string.
+    // "01" and "05", giving a zero-padded year-month-day string in Latin digits whatever the
+    // device's language.
     DatePickerDialog(
         context,
-        { _, year, month, day -> onPick(String.format("%04d-%02d-%02d", year, month + 1, day)) },
+        { _, year, month, day -> onPick(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day)) },
         cal.get(Calendar.YEAR),
         cal.get(Calendar.MONTH),
         cal.get(Calendar.DAY_OF_MONTH)

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.lornetra.pms.trivxapp.data.model.TaskCreateRequest
 import com.lornetra.pms.trivxapp.data.repository.ChatResult
 import com.lornetra.pms.trivxapp.data.repository.TaskAssignRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -22,6 +23,7 @@ class AssignTaskViewModel(application: Application) : AndroidViewModel(applicati
      */
     private var isAdmin = false
     private var initialized = false
+    private var milestonesJob: Job? = null
 
     fun init(isAdmin: Boolean) {
         // Only the first call takes effect, so a later isAdmin value is ignored for this
@@ -54,7 +56,9 @@ class AssignTaskViewModel(application: Application) : AndroidViewModel(applicati
 
     /** Loads the milestones of the given project. */
     fun loadMilestones(projectId: Int) {
-        viewModelScope.launch {
+        // The previous project's fetch is cancelled, so its milestones can't land after these.
+        milestonesJob?.cancel()
+        milestonesJob = viewModelScope.launch {
             // Cleared before fetching so the previous project's milestones never show; a failed
             // fetch leaves the list empty.
             _uiState.value = _uiState.value.copy(milestones = emptyList())
