@@ -53,6 +53,9 @@ class ProfileTest {
 
     @Test
     fun addsAndDeletesAPaymentAccount() {
+        // The form closes when the account list changes, so the list is loaded first.
+        composeRule.reveal("Add Payment Account")
+        composeRule.waitForText("Sara Personal")
         composeRule.tap("Add Payment Account")
         composeRule.type("Account title", "Sara Savings")
         composeRule.type("Bank name", "First National Bank")

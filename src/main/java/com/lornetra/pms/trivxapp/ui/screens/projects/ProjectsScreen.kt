@@ -100,12 +100,16 @@ fun ProjectsScreenContent(
     var selectedProject by remember { mutableStateOf<ProjectListItem?>(null) }
     val projects = uiState.projects
 
+    // True once the initial project has opened, so a later list change can't reopen it.
+    var initialOpened by remember { mutableStateOf(false) }
+
     // Keyed on the list so the effect runs again once projects arrive after loading. On the first
-    // run the list is usually still empty. It only opens the initial project while nothing is
+    // run the list is usually still empty. It opens the initial project once, while nothing is
     // selected, and an id missing from the list leaves the list view showing.
     LaunchedEffect(projects, initialProjectId) {
-        if (selectedProject == null && initialProjectId != null) {
+        if (!initialOpened && selectedProject == null && initialProjectId != null) {
             selectedProject = uiState.projects.firstOrNull { it.id == initialProjectId }
+            initialOpened = selectedProject != null
         }
     }
 
