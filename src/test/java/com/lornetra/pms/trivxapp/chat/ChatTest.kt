@@ -40,11 +40,11 @@ class ChatTest {
 
     @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(composeRule)
 
+    /** The seeded client's support thread id, as the stand-in names it. */
+    private fun supportThread() = with(standIn.backend.state) { "s${supportConvos.first { it.clientId == person(Seed.CLIENT).id }.id}" }
+
     /** The seeded client's support conversation, as the stand-in holds it. */
-    private fun supportMessages(): List<Msg> = with(standIn.backend.state) {
-        val convo = supportConvos.first { it.clientId == person(Seed.CLIENT).id }
-        msgs.filter { it.thread == "s${convo.id}" }
-    }
+    private fun supportMessages(): List<Msg> = standIn.backend.state.msgs.filter { it.thread == supportThread() }
 
     /** Waits for the stand-in's or a player's state; idling first lets the app's posted work run. */
     private fun waitForStandIn(condition: () -> Boolean) = composeRule.waitUntil(10_000) {
@@ -79,8 +79,7 @@ class ChatTest {
 
     /** Stores a message from the support staff in the seeded client's conversation. */
     private fun supportSays(text: String?, att: Attachment? = null) = with(standIn.backend.state) {
-        val thread = "s${supportConvos.first { it.clientId == person(Seed.CLIENT).id }.id}"
-        synchronized(this) { msgs += Msg(nextId(), thread, person(Seed.EMPLOYEE).id, text, att, now()) }
+        synchronized(this) { msgs += Msg(nextId(), supportThread(), person(Seed.EMPLOYEE).id, text, att, now()) }
     }
 
     @Test

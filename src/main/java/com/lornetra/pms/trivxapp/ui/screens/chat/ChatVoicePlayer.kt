@@ -122,7 +122,7 @@ internal fun VoiceMessagePlayer(
                 isPreparing = false
                 isPlaying = false
                 // The failed player is released and dropped, so the next tap prepares a new one.
-                if (player === failed) player = null
+                player = null
                 failed.release()
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener.

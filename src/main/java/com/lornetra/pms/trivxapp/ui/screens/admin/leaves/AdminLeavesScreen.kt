@@ -129,7 +129,7 @@ fun AdminLeavesScreenContent(
         // renders from whatever leaves are already in state.
         if (uiState.isLoading) {
             item { Box(Modifier.fillMaxWidth().padding(32.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
-        } else if (uiState.errorMessage != null && uiState.leaves.isEmpty()) {
+        } else if (uiState.errorMessage != null) {
             // A failed load with nothing to show says so, rather than "No pending requests."
             item { Text(uiState.errorMessage, color = LornetraDanger, fontSize = 14.sp) }
         } else if (pending.isEmpty()) {

@@ -176,7 +176,7 @@ fun AdminWalletRequestsScreenContent(
                         }
                     }
                     // A failed load with no requests to show says so, rather than "No ... requests".
-                    uiState.errorMessage != null && uiState.deposits.isEmpty() && uiState.withdrawals.isEmpty() -> {
+                    uiState.errorMessage != null -> {
                         item { Text(uiState.errorMessage, color = lornetraDanger, fontSize = 13.sp) }
                     }
                     selectedTab == 0 -> {
