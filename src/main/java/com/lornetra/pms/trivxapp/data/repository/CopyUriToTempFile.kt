@@ -1,5 +1,3 @@
-@file:JvmName("WalletRepositoryKt")
-
 package com.lornetra.pms.trivxapp.data.repository
 
 import android.content.Context
