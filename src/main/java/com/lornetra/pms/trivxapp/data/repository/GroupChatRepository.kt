@@ -153,14 +153,14 @@ class GroupChatRepository(context: Context) {
             val body = file.asRequestBody(mimeType.toMediaTypeOrNull())
             val part = MultipartBody.Part.createFormData("attachment", file.name, body)
             // The group id travels as a plain-text multipart part next to the file.
-            val gid = groupId.toString().toRequestBodyText()
+            val groupIdBody = groupId.toString().toRequestBodyText()
 
-            val response = api.uploadGroupAttachment(gid, part)
-            val data = response.body()
-            if (response.isSuccessful && data?.success == true && data.data != null) {
-                ChatResult.Success(data.data)
+            val response = api.uploadGroupAttachment(groupIdBody, part)
+            val responseBody = response.body()
+            if (response.isSuccessful && responseBody?.success == true && responseBody.data != null) {
+                ChatResult.Success(responseBody.data)
             } else {
-                ChatResult.Error(data?.message ?: "Failed to upload file.")
+                ChatResult.Error(responseBody?.message ?: "Failed to upload file.")
             }
         } catch (e: Exception) {
             ChatResult.Error("Could not reach the server. Check your internet connection.")
@@ -180,14 +180,14 @@ class GroupChatRepository(context: Context) {
             // Duration is sent as Double text, for example 12.0 becomes "12.0" and 3.5 becomes
             // "3.5".
             val durationBody = durationSeconds.toString().toRequestBodyText()
-            val gbody = groupId.toString().toRequestBodyText()
+            val groupIdBody = groupId.toString().toRequestBodyText()
 
-            val response = api.uploadGroupVoice(gbody, part, durationBody)
-            val data = response.body()
-            if (response.isSuccessful && data?.success == true && data.data != null) {
-                ChatResult.Success(data.data)
+            val response = api.uploadGroupVoice(groupIdBody, part, durationBody)
+            val responseBody = response.body()
+            if (response.isSuccessful && responseBody?.success == true && responseBody.data != null) {
+                ChatResult.Success(responseBody.data)
             } else {
-                ChatResult.Error(data?.message ?: "Failed to upload voice message.")
+                ChatResult.Error(responseBody?.message ?: "Failed to upload voice message.")
             }
         } catch (e: Exception) {
             ChatResult.Error("Could not reach the server. Check your internet connection.")
