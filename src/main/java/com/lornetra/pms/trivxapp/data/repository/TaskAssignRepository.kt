@@ -123,8 +123,7 @@ class TaskAssignRepository(context: Context) {
         val response = if (isAdmin) api.createAdminTask(request) else api.createEmployeeTask(request)
         val body = response.body()
         if (response.isSuccessful && body != null && body.success) {
-            val message = body.message ?: "Task created"
-            ChatResult.Success(message)
+            ChatResult.Success(body.message ?: "Task created")
         } else {
             ChatResult.Error(body?.message ?: "Could not create task.")
         }
