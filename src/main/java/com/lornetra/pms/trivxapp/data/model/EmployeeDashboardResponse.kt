@@ -1,6 +1,5 @@
 package com.lornetra.pms.trivxapp.data.model
 
-// ✅ Employee Dashboard Model
 data class EmployeeDashboardResponse(
     val success: Boolean,
     val message: String? = null,

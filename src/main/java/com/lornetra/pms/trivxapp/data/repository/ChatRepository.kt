@@ -20,7 +20,7 @@ class ChatRepository(context: Context) {
 
     suspend fun fetchMessages(afterId: Int? = null, markAsRead: Boolean = false): ChatResult<ChatMessagesPage> {
         return try {
-            // markRead is sent as 1 or 0, not as a boolean.
+            // markAsRead is sent as 1 or 0, not as a boolean.
             val response = api.getChatMessages(afterId = afterId, markAsRead = if (markAsRead) 1 else 0)
             val body = response.body()
             // A 2xx reply is not enough: the body's success flag must also be true, otherwise the
