@@ -155,7 +155,7 @@ fun GroupMessageList(
         items(
             count = messages.size,
             key = ItemKeyLookup({ (it as GroupMessageItem).id }, messages),
-            contentType = ItemContentTypeLookup(DefaultItemKey, messages),
+            contentType = ItemContentTypeLookup(DefaultContentType, messages),
         ) { index -> with(content) { Content(index) } }
     }
 }
