@@ -17,14 +17,21 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lornetra.pms.trivxapp.data.model.EmployeeTaskItem
 import com.lornetra.pms.trivxapp.ui.theme.ActivityRow
 import com.lornetra.pms.trivxapp.ui.theme.EmptyStateCard
+import com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop
 import com.lornetra.pms.trivxapp.ui.theme.GlassCard
+import com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh
 import com.lornetra.pms.trivxapp.ui.theme.StatTile
+import com.lornetra.pms.trivxapp.ui.theme.lornetraDanger
+import com.lornetra.pms.trivxapp.ui.theme.lornetraDark
+import com.lornetra.pms.trivxapp.ui.theme.lornetraOrange
+import com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.statusLabel
 
@@ -49,17 +56,17 @@ fun EmployeeTasksScreenContent(
     uiState: EmployeeTasksUiState,
     onRefresh: () -> Unit = {},
 ) {
-    com.lornetra.pms.trivxapp.ui.theme.GlassBackdrop { hazeState ->
+    GlassBackdrop { hazeState ->
         when {
             // Loading is checked before error, so an error only shows once loading ends.
             // Refreshing keeps the list visible instead.
             uiState.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = com.lornetra.pms.trivxapp.ui.theme.lornetraOrange)
+                CircularProgressIndicator(color = lornetraOrange)
             }
             uiState.errorMessage != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text(uiState.errorMessage, color = com.lornetra.pms.trivxapp.ui.theme.lornetraDanger)
+                Text(uiState.errorMessage, color = lornetraDanger)
             }
-            else -> com.lornetra.pms.trivxapp.ui.theme.LornetraPullToRefresh(isRefreshing = uiState.isRefreshing, onRefresh = onRefresh) {
+            else -> LornetraPullToRefresh(isRefreshing = uiState.isRefreshing, onRefresh = onRefresh) {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 16.dp),
@@ -69,9 +76,9 @@ fun EmployeeTasksScreenContent(
                     item {
                         Text(
                             "New Tasks (${uiState.tasks.size})",
-                            color = com.lornetra.pms.trivxapp.ui.theme.lornetraDark,
+                            color = lornetraDark,
                             fontSize = 14.sp,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.SemiBold,
+                            fontWeight = FontWeight.SemiBold,
                         )
                     }
                     // The header still shows, with a count of 0, above the empty card.
@@ -108,7 +115,7 @@ private fun TaskRowContent(task: EmployeeTaskItem) {
         title = task.title ?: "Task",
         subtitle = subtitle,
         trailing = statusLabel(task.priority),
-        trailingColor = if (task.priority == "urgent" || task.priority == "high") com.lornetra.pms.trivxapp.ui.theme.lornetraDanger else com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark,
+        trailingColor = if (task.priority == "urgent" || task.priority == "high") lornetraDanger else lornetraOrangeDark,
     )
 }
 

@@ -24,7 +24,7 @@ class EmployeeTasksViewModel(application: Application) : AndroidViewModel(applic
 
     init {
         viewModelScope.launch {
-            val cached = cache.load<EmployeeTasksResponse>(
+            val cached = cache.load(
                 "employee_tasks",
                 EmployeeTasksResponse::class.java
             )
