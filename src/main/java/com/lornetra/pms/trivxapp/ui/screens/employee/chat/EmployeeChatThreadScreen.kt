@@ -101,8 +101,8 @@ fun EmployeeChatThreadScreen(
             ) {
                 // A blank file name counts as no picture, so the initial letter is shown instead
                 // of a broken image.
-                val pp = otherUser.profile_picture?.takeIf { it.isNotBlank() }
-                val url = pp?.let { RetrofitClient.mediaUrl("shared/assets/media/profile_pictures/$it") }
+                val pictureFile = otherUser.profile_picture?.takeIf { it.isNotBlank() }
+                val url = pictureFile?.let { RetrofitClient.mediaUrl("shared/assets/media/profile_pictures/$it") }
                 if (url != null) {
                     AsyncImage(model = url, contentDescription = "Profile picture", modifier = Modifier.size(40.dp).clip(CircleShape), contentScale = ContentScale.Crop)
                 } else {
@@ -157,7 +157,7 @@ fun EmployeeChatThreadScreen(
                         onToggleReaction = viewModel::toggleReaction,
                         onDeleteForMe = { viewModel.deleteMessage(it, false) },
                         onDeleteForEveryone = { viewModel.deleteMessage(it, true) },
-                        true
+                        isTeamChat = true
                     )
                 }
             }

@@ -139,7 +139,7 @@ fun EmployeeGroupInfoScreen(
                                 shape = LornetraShape,
                             ) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Icon(Icons.Filled.Edit, contentDescription = null, modifier = Modifier.padding(end = 6.dp).then(Modifier.height(16.dp)))
+                                    Icon(Icons.Filled.Edit, contentDescription = null, modifier = Modifier.padding(end = 6.dp).height(16.dp))
                                     Text("Edit Group Details")
                                 }
                             }
