@@ -85,7 +85,7 @@ fun AssignTaskScreen(
     }
 
     // ── Form state ─────────────────────────────────────────────────────────
-    var instruction  by remember { mutableStateOf("") }
+    var taskTitle    by remember { mutableStateOf("") }
     var description  by remember { mutableStateOf("") }
     var selectedProject by remember { mutableStateOf<Pair<Int, String>?>(null) }
     var showProjectList by remember { mutableStateOf(false) }
@@ -255,8 +255,8 @@ fun AssignTaskScreen(
         // ── Task title ─────────────────────────────────────────────────────
         item {
             OutlinedTextField(
-                value = instruction,
-                onValueChange = { instruction = it },
+                value = taskTitle,
+                onValueChange = { taskTitle = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Task Title") },
                 shape = lornetraShape
@@ -418,12 +418,12 @@ fun AssignTaskScreen(
                     // Client-side validation
                     when {
                         selectedProject == null   -> localError = "Please select a project."
-                        instruction.isBlank()     -> localError = "Please enter a task title."
+                        taskTitle.isBlank()       -> localError = "Please enter a task title."
                         selectedEmpIds.isEmpty()  -> localError = "Please select at least one employee."
                         else -> viewModel.submit(
                             projectId      = selectedProject!!.first,
                             milestoneId    = selectedMilestone?.first,
-                            title          = instruction.trim(),
+                            title          = taskTitle.trim(),
                             details        = description.trim(),
                             priority       = priority,
                             dueAt          = dueDate,
