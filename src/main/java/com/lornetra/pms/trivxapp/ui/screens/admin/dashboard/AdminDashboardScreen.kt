@@ -381,7 +381,7 @@ private fun setUpdatesStartWithFormShown(state: MutableState<Boolean>, value: Bo
 }
 
 /**
- * Badge count for admin chat, read from getAdminChatTotal on each call.
+ * Badge count for admin chat, read from adminChatTotal on each call.
  */
 internal fun adminChatTotalBadge(): Int = adminChatTotal
 

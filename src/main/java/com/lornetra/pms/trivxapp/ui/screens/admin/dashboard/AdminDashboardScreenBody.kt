@@ -491,7 +491,7 @@ private fun adminDashboardHomePage(
 
 // Click handlers that open the dashboard's sheets and tabs, and the body of the
 // "more" options menu. The visibility setters, goToTab and openPostUpdate are
-// declared elsewhere in this file.
+// declared in AdminDashboardScreen.kt.
 
 internal fun showTasksSheet(showTasks: MutableState<Boolean>) = setTasksShown(showTasks, true)
 
