@@ -59,7 +59,7 @@ class AdminSupportChatThreadViewModel(application: Application) : AndroidViewMod
             while (true) {
                 // The wait comes before each fetch, so the first poll starts 2 seconds after the
                 // loop begins and each cycle lasts 2 seconds plus the request time.
-                delay(2000)
+                delay(POLL_INTERVAL_MS)
                 when (val result = repository.fetchMessages(conversationId, afterId = lastMessageId, markAsRead = true)) {
                     is ChatResult.Success -> {
                         val newMessages = result.data.messages
