@@ -30,12 +30,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
+import com.lornetra.pms.trivxapp.data.model.AdminClientItem
+import com.lornetra.pms.trivxapp.data.model.SupportConversationItem
 import com.lornetra.pms.trivxapp.data.network.RetrofitClient
 import com.lornetra.pms.trivxapp.ui.screens.chat.formatMessageTime
 import com.lornetra.pms.trivxapp.ui.theme.EmptyStateText
@@ -58,7 +61,7 @@ fun AdminSupportChatListScreen(
     viewModel: AdminSupportChatListViewModel = viewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    var selected by remember { mutableStateOf<com.lornetra.pms.trivxapp.data.model.SupportConversationItem?>(null) }
+    var selected by remember { mutableStateOf<SupportConversationItem?>(null) }
 
     // This effect sits before the early return, so it stays in composition while a thread is open
     // and does not run again on return. That is why `onBack` calls `loadInitial()` itself.
@@ -162,7 +165,7 @@ fun AdminSupportChatListScreen(
                 onClose = { viewModel.closePicker() },
                 onPick = { client ->
                     viewModel.startConversation(client) { convId, startedClient ->
-                        selected = com.lornetra.pms.trivxapp.data.model.SupportConversationItem(
+                        selected = SupportConversationItem(
                             support_conversation_id = convId,
                             client_id = startedClient?.id ?: client.id,
                             client_name = startedClient?.name ?: client.name,
@@ -183,11 +186,11 @@ fun AdminSupportChatListScreen(
 @Composable
 private fun ClientPicker(
     isLoading: Boolean,
-    clients: List<com.lornetra.pms.trivxapp.data.model.AdminClientItem>,
+    clients: List<AdminClientItem>,
     errorMessage: String?,
     isStarting: Boolean,
     onClose: () -> Unit,
-    onPick: (com.lornetra.pms.trivxapp.data.model.AdminClientItem) -> Unit,
+    onPick: (AdminClientItem) -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -248,7 +251,7 @@ private fun ClientPicker(
 // Row with the client's avatar, name, last message, time and unread badge.
 @Composable
 private fun SupportConversationRow(
-    convo: com.lornetra.pms.trivxapp.data.model.SupportConversationItem,
+    convo: SupportConversationItem,
 ) {
     Row(
         modifier = Modifier
@@ -328,7 +331,7 @@ private fun SupportConversationRow(
                 ) {
                     Text(
                         text = convo.unread_count.toString(),
-                        color = androidx.compose.ui.graphics.Color.White,
+                        color = Color.White,
                         fontSize = 9.sp,
                         fontWeight = FontWeight.Bold,
                     )

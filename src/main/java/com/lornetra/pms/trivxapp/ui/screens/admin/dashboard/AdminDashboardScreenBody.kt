@@ -43,6 +43,8 @@ import com.lornetra.pms.trivxapp.ui.screens.admin.transactions.AdminTransactions
 import com.lornetra.pms.trivxapp.ui.screens.admin.updates.AdminUpdatesScreen
 import com.lornetra.pms.trivxapp.ui.screens.admin.wallet.AdminWalletRequestsScreen
 import com.lornetra.pms.trivxapp.ui.screens.notifications.NotificationsScreen
+import com.lornetra.pms.trivxapp.ui.screens.profile.ProfileScreen
+import com.lornetra.pms.trivxapp.ui.screens.tasks.assign.AssignTaskScreen
 import com.lornetra.pms.trivxapp.ui.theme.lornetraDanger
 import com.lornetra.pms.trivxapp.ui.theme.lornetraSurface
 import kotlinx.coroutines.CoroutineScope
@@ -61,6 +63,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.lornetra.pms.trivxapp.ui.theme.lornetraDark
 import com.lornetra.pms.trivxapp.ui.theme.lornetraGrayMid
+import com.lornetra.pms.trivxapp.ui.theme.lornetraOrange
 import com.lornetra.pms.trivxapp.ui.theme.lornetraOrangeDark
 
 // Scaffold content: loading and error states, full-screen sub-screens, otherwise the tab pager,
@@ -89,7 +92,7 @@ internal fun AdminDashboardScreenBody(
     updatesStartWithForm: MutableState<Boolean>,
     selectedTab: MutableIntState,
     showMoreSheet: MutableState<Boolean>,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    coroutineScope: CoroutineScope,
     padding: PaddingValues
 ) {
     // Applies the scaffold's inner padding once, so every branch below and the sheet sit inside
@@ -111,7 +114,7 @@ internal fun AdminDashboardScreenBody(
                     modifier         = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    CircularProgressIndicator(color = com.lornetra.pms.trivxapp.ui.theme.lornetraOrange)
+                    CircularProgressIndicator(color = lornetraOrange)
                 }
             }
 
@@ -144,7 +147,7 @@ internal fun AdminDashboardScreenBody(
             }
 
             showProfile.value -> {
-                com.lornetra.pms.trivxapp.ui.screens.profile.ProfileScreen(
+                ProfileScreen(
                     onLogoutClick = onLogoutClick,
                     onBack   = remember { { showProfile.value = false } }
                 )
@@ -230,7 +233,7 @@ internal fun AdminDashboardScreenBody(
             }
 
             showAssignTask.value -> {
-                com.lornetra.pms.trivxapp.ui.screens.tasks.assign.AssignTaskScreen(
+                AssignTaskScreen(
                     isAdmin = true,
                     onBack  = remember {
                         {
@@ -285,7 +288,7 @@ internal fun AdminDashboardScreenBody(
             // branch is showing, sub-screens included. The list order is the order of rows in the
             // sheet.
             val options = listOf(
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Leave Requests", Icons.Filled.CalendarMonth,
                     remember {
                         {
@@ -294,43 +297,43 @@ internal fun AdminDashboardScreenBody(
                             showMoreSheet.value = false; showLeaves.value = true }
                     }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Wallet Requests", Icons.Filled.AccountBalanceWallet,
                     remember { { showMoreSheet.value = false; showWalletRequests.value = true } }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Transactions", Icons.Filled.SwapHoriz,
                     remember {
                         {
                             showMoreSheet.value = false; showTransactions.value = true }
                     }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Tasks", Icons.Filled.Task,
                     remember {
                         { showMoreSheet.value = false; showTasks.value = true }
                     }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Assign Task", Icons.Filled.AssignmentInd,
                     remember {
                         { showMoreSheet.value = false; showAssignTask.value = true }
                     }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Invoices", Icons.Filled.ReceiptLong,
                     remember {
                         { showMoreSheet.value = false; showInvoices.value = true }
                     }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Updates", Icons.Filled.Campaign,
                     remember {
                         { showMoreSheet.value = false; showUpdates.value = true }
 
                     }
                 ),
-                com.lornetra.pms.trivxapp.ui.screens.admin.dashboard.MoreMenuOption(
+                MoreMenuOption(
                     "Performance", Icons.Filled.Assessment,
                     remember {
                         { showMoreSheet.value = false; showPerformance.value = true }

@@ -87,7 +87,7 @@ fun AdminProjectsScreen(viewModel: AdminProjectsViewModel = viewModel()) {
             // refresh in progress only drives the pull indicator and keeps the current list on
             // screen.
             uiState.isLoading -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = com.lornetra.pms.trivxapp.ui.theme.lornetraOrange)
+                CircularProgressIndicator(color = lornetraOrange)
             }
             uiState.errorMessage != null -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 // The property is read again here, so the null check above does not carry over and
@@ -167,7 +167,7 @@ private fun AdminProjectDetailContent(project: AdminProjectItem, onBack: () -> U
 
     when (val s = state) {
         is DetailState.Loading -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = com.lornetra.pms.trivxapp.ui.theme.lornetraOrange)
+            CircularProgressIndicator(color = lornetraOrange)
         }
         is DetailState.Failed -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(text = s.message, color = lornetraDanger)

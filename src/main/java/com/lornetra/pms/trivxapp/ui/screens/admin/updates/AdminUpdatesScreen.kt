@@ -59,7 +59,6 @@ import com.lornetra.pms.trivxapp.util.formatDate
 import dev.chrisbanes.haze.HazeState
 import java.util.Calendar
 import java.util.Locale
-import kotlin.text.isBlank
 
 @Composable
 fun AdminUpdatesScreen(
