@@ -26,12 +26,11 @@ class AdminTasksViewModel(application: Application) : AndroidViewModel(applicati
 
     init {
         viewModelScope.launch {
-            // 1. Show cached data instantly
+            // Show cached data instantly
             loadFromCache()
 
-            // 2. Fetch fresh data
-            val showSpinner = _uiState.value.tasks.isEmpty()
-            fetch(showLoadingSpinner = showSpinner)
+            // Fetch fresh data
+            fetch(showLoadingSpinner = _uiState.value.tasks.isEmpty())
             // Load employees for filter dropdown
             when (val result = repository.fetchEmployees()) {
                 is ChatResult.Success -> _uiState.value =
