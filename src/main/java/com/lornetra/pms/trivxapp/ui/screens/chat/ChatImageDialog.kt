@@ -44,7 +44,7 @@ fun ChatImageViewer(url: String, name: String?, onClose: () -> Unit) {
             IconButton(
                 onClick = onClose,
                 modifier = Modifier.size(40.dp).background(Color.White.copy(alpha = 0.15f), CircleShape),
-                content = `ComposableSingletons$ChatImageViewerKt`.`lambda$-1826247541`
+                content = ChatImageViewerIcons.closeIcon
             )
             Text(
                 name.orEmpty(),
@@ -57,7 +57,7 @@ fun ChatImageViewer(url: String, name: String?, onClose: () -> Unit) {
             IconButton(
                 onClick = { context.downloadImage(url, name) },
                 modifier = Modifier.size(40.dp).background(Color.White.copy(alpha = 0.15f), CircleShape),
-                content = `ComposableSingletons$ChatImageViewerKt`.`lambda$-282655102`
+                content = ChatImageViewerIcons.downloadIcon
             )
         }
     }

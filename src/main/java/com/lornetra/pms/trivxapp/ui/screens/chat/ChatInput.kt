@@ -107,7 +107,7 @@ fun ChatInputBar(
                     active.cancel()
                     recording = null
                 },
-                content = `ComposableSingletons$ChatComponentsKt`.`lambda$1347643307`
+                content = ChatLabelsAndIcons.cancelRecordingIcon
             )
             Text(
                 "Recording ${formatVoiceDuration(elapsedMs / 1000.0)}",
@@ -120,13 +120,13 @@ fun ChatInputBar(
                     recording = null
                     active.stop()?.let { seconds -> onSendVoice(active.file, seconds) }
                 },
-                content = `ComposableSingletons$ChatComponentsKt`.`lambda$-535291116`
+                content = ChatLabelsAndIcons.sendVoiceIcon
             )
         } else {
             IconButton(
                 onClick = { pickFile.launch("*/*") },
                 enabled = !isUploading,
-                content = `ComposableSingletons$ChatComponentsKt`.`lambda$-1209874302`
+                content = ChatLabelsAndIcons.attachFileIcon
             )
             OutlinedTextField(
                 value = text,
@@ -150,14 +150,14 @@ fun ChatInputBar(
                             askMicrophone.launch(Manifest.permission.RECORD_AUDIO)
                         }
                     },
-                    content = `ComposableSingletons$ChatComponentsKt`.`lambda$-1946296706`
+                    content = ChatLabelsAndIcons.recordVoiceIcon
                 )
                 else -> RoundSendButton(
                     onClick = {
                         onSendText(text)
                         text = ""
                     },
-                    content = `ComposableSingletons$ChatComponentsKt`.`lambda$1814067294`
+                    content = ChatLabelsAndIcons.sendMessageIcon
                 )
             }
         }

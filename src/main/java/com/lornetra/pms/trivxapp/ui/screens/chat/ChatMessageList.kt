@@ -242,13 +242,13 @@ private fun MessageBubble(
                     }
                 }
                 if (text != null) {
-                    DropdownMenuItem(text = `ComposableSingletons$ChatComponentsKt`.`lambda$-615239996`, onClick = {
+                    DropdownMenuItem(text = ChatLabelsAndIcons.copyLabel, onClick = {
                         menuOpen = false
                         context.copyToClipboard(text)
                     })
                 }
                 if (!msg.deleted_for_all) {
-                    DropdownMenuItem(text = `ComposableSingletons$ChatComponentsKt`.`lambda$-303848925`, onClick = {
+                    DropdownMenuItem(text = ChatLabelsAndIcons.shareLabel, onClick = {
                         menuOpen = false
                         scope.launch {
                             // A failed download of the attachment leaves nothing to share.
@@ -265,12 +265,12 @@ private fun MessageBubble(
                 if (isTeamChat) {
                     // Only the sender may delete a message for everyone.
                     if (msg.is_mine && !msg.deleted_for_all) {
-                        DropdownMenuItem(text = `ComposableSingletons$ChatComponentsKt`.`lambda$7542146`, onClick = {
+                        DropdownMenuItem(text = ChatLabelsAndIcons.deleteForEveryoneLabel, onClick = {
                             menuOpen = false
                             onDeleteForEveryone(msg)
                         })
                     }
-                    DropdownMenuItem(text = `ComposableSingletons$ChatComponentsKt`.`lambda$318933217`, onClick = {
+                    DropdownMenuItem(text = ChatLabelsAndIcons.deleteForMeLabel, onClick = {
                         menuOpen = false
                         onDeleteForMe(msg)
                     })

@@ -17,26 +17,26 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraDanger
 import com.lornetra.pms.trivxapp.ui.theme.lornetraGrayMid
 
 // Shared composable lambdas used by the chat components.
-internal object `ComposableSingletons$ChatComponentsKt` {
+internal object ChatLabelsAndIcons {
 
     /**
      * Each value is created once and reused by every caller, so it must not capture any state. The
      * first argument is the key that identifies this lambda in the composition and must stay
      * distinct across entries. False marks it as untracked.
      */
-    internal val `lambda$-615239996`: @Composable (() -> Unit) = composableLambdaInstance(-615239996, false, @Composable {
+    internal val copyLabel: @Composable (() -> Unit) = composableLambdaInstance(-615239996, false, @Composable {
         Text("Copy")
     }) as @Composable (() -> Unit)
 
-    internal val `lambda$-303848925`: @Composable (() -> Unit) = composableLambdaInstance(-303848925, false, @Composable {
+    internal val shareLabel: @Composable (() -> Unit) = composableLambdaInstance(-303848925, false, @Composable {
         Text("Share")
     }) as @Composable (() -> Unit)
 
-    internal val `lambda$7542146`: @Composable (() -> Unit) = composableLambdaInstance(7542146, false, @Composable {
+    internal val deleteForEveryoneLabel: @Composable (() -> Unit) = composableLambdaInstance(7542146, false, @Composable {
         Text("Delete for everyone")
     }) as @Composable (() -> Unit)
 
-    internal val `lambda$318933217`: @Composable (() -> Unit) = composableLambdaInstance(318933217, false, @Composable {
+    internal val deleteForMeLabel: @Composable (() -> Unit) = composableLambdaInstance(318933217, false, @Composable {
         Text("Delete for me")
     }) as @Composable (() -> Unit)
 
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$ChatComponentsKt` {
      * With no size modifier, this icon keeps Icon's default 24dp, unlike the 18dp and 20dp icons
      * below.
      */
-    internal val `lambda$1347643307`: @Composable (() -> Unit) = composableLambdaInstance(1347643307, false, @Composable {
+    internal val cancelRecordingIcon: @Composable (() -> Unit) = composableLambdaInstance(1347643307, false, @Composable {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Cancel recording",
@@ -56,7 +56,7 @@ internal object `ComposableSingletons$ChatComponentsKt` {
      * Same glyph, size and tint as the text send icon. Only the content description differs, so
      * screen readers can tell the two send actions apart.
      */
-    internal val `lambda$-535291116`: @Composable (() -> Unit) = composableLambdaInstance(-535291116, false, @Composable {
+    internal val sendVoiceIcon: @Composable (() -> Unit) = composableLambdaInstance(-535291116, false, @Composable {
         Icon(
             imageVector = Icons.Filled.Send,
             contentDescription = "Send voice message",
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$ChatComponentsKt` {
         )
     }) as @Composable (() -> Unit)
 
-    internal val `lambda$-1209874302`: @Composable (() -> Unit) = composableLambdaInstance(-1209874302, false, @Composable {
+    internal val attachFileIcon: @Composable (() -> Unit) = composableLambdaInstance(-1209874302, false, @Composable {
         Icon(
             imageVector = Icons.Filled.AttachFile,
             contentDescription = "Attach file",
@@ -76,7 +76,7 @@ internal object `ComposableSingletons$ChatComponentsKt` {
     /**
      * The mic is drawn at 20dp while both send icons use 18dp.
      */
-    internal val `lambda$-1946296706`: @Composable (() -> Unit) = composableLambdaInstance(-1946296706, false, @Composable {
+    internal val recordVoiceIcon: @Composable (() -> Unit) = composableLambdaInstance(-1946296706, false, @Composable {
         Icon(
             imageVector = Icons.Filled.Mic,
             contentDescription = "Record voice message",
@@ -85,7 +85,7 @@ internal object `ComposableSingletons$ChatComponentsKt` {
         )
     }) as @Composable (() -> Unit)
 
-    internal val `lambda$1814067294`: @Composable (() -> Unit) = composableLambdaInstance(1814067294, false, @Composable {
+    internal val sendMessageIcon: @Composable (() -> Unit) = composableLambdaInstance(1814067294, false, @Composable {
         Icon(
             imageVector = Icons.Filled.Send,
             contentDescription = "Send message",

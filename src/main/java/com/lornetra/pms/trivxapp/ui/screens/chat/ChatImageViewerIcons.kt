@@ -12,12 +12,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the chat image viewer.
-internal object `ComposableSingletons$ChatImageViewerKt` {
+internal object ChatImageViewerIcons {
 
     /**
      * The arguments are positional: image vector, content description, then modifier.
      */
-    internal val `lambda$-1826247541`: @Composable (() -> Unit) = composableLambdaInstance(-1826247541, false, @Composable {
+    internal val closeIcon: @Composable (() -> Unit) = composableLambdaInstance(-1826247541, false, @Composable {
         Icon(Icons.Filled.Close, "Close", Modifier.size(20.dp), tint = Color.White)
     }) as @Composable (() -> Unit)
 
@@ -25,7 +25,7 @@ internal object `ComposableSingletons$ChatImageViewerKt` {
      * Uses the same 20dp size and white tint as the close icon. Its description is what screen
      * readers announce.
      */
-    internal val `lambda$-282655102`: @Composable (() -> Unit) = composableLambdaInstance(-282655102, false, @Composable {
+    internal val downloadIcon: @Composable (() -> Unit) = composableLambdaInstance(-282655102, false, @Composable {
         Icon(Icons.Filled.Download, "Download", Modifier.size(20.dp), tint = Color.White)
     }) as @Composable (() -> Unit)
 }
