@@ -134,7 +134,7 @@ fun LornetraApp(pendingShare: MutableState<SharePayload?> = mutableStateOf(null)
                         val awayFor = SystemClock.elapsedRealtime() - leftForegroundAtMs
                         // Falls back to 30 seconds while the security settings are still loading,
                         // so 30 gives 30000 ms.
-                        val timeoutMs = (appLockSecurity?.autoLockSeconds ?: 30) * 1000L
+                        val timeoutMs = (appLockSecurity?.autoLockSeconds ?: AppLockPreferenceManager.DEFAULT_AUTO_LOCK_SECONDS) * 1000L
                         // The zero check stops a first ON_START from comparing against time since
                         // boot. An autoLockSeconds of 0 makes any return to the foreground lock
                         // again.

@@ -183,10 +183,10 @@ fun AppLockScreen(
                 PinKeypad(
                     enabled = !isVerifyingPin,
                     onDigit = { digit ->
-                        if (enteredPin.length < 4) {
+                        if (enteredPin.length < AppLockPreferenceManager.PIN_LENGTH) {
                             errorMessage = null
                             enteredPin += digit
-                            if (enteredPin.length == 4) {
+                            if (enteredPin.length == AppLockPreferenceManager.PIN_LENGTH) {
                                 val candidate = enteredPin
                                 isVerifyingPin = true
                                 scope.launch {
@@ -326,7 +326,7 @@ private fun PinDots(filled: Int) {
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalAlignment = Alignment.Top
     ) {
-        repeat(4) { index ->
+        repeat(AppLockPreferenceManager.PIN_LENGTH) { index ->
             val isFilled = index < filled
             Box(
                 modifier = Modifier

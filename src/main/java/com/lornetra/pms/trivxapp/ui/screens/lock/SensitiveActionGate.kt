@@ -286,12 +286,12 @@ private fun ConfirmDialog(
                 CompactKeypad(
                     enabled = !verifying,
                     onDigit = { digit ->
-                        if (pin.length < 4) {
+                        if (pin.length < AppLockPreferenceManager.PIN_LENGTH) {
                             // Any new digit hides the previous error, whether it came from
                             // biometrics or a wrong PIN.
                             error = null
                             pin += digit
-                            if (pin.length == 4) {
+                            if (pin.length == AppLockPreferenceManager.PIN_LENGTH) {
                                 // Disables every key, including backspace, until verification
                                 // finishes. This blocks a fifth digit or an edit mid-check.
                                 verifying = true
@@ -382,7 +382,7 @@ private fun PinDotsRow(filled: Int) {
     ) {
         // Four dots match the four-digit limit enforced in ConfirmDialog. filled is the current
         // entry length, from 0 to 4.
-        repeat(4) { index ->
+        repeat(AppLockPreferenceManager.PIN_LENGTH) { index ->
             val isFilled = index < filled
             Box(
                 modifier = Modifier
