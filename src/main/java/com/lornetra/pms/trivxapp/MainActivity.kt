@@ -39,6 +39,7 @@ import com.lornetra.pms.trivxapp.data.repository.AuthRepository
 import com.lornetra.pms.trivxapp.data.share.SharePayload
 import com.lornetra.pms.trivxapp.data.share.toSharePayload
 import com.lornetra.pms.trivxapp.ui.navigation.LornetraNavGraph
+import com.lornetra.pms.trivxapp.ui.navigation.Routes
 import com.lornetra.pms.trivxapp.ui.screens.lock.AppLockScreen
 import com.lornetra.pms.trivxapp.ui.screens.share.ShareTargetScreen
 import com.lornetra.pms.trivxapp.ui.screens.systemupdate.SystemUpdateHost
@@ -95,10 +96,10 @@ fun LornetraApp(pendingShare: MutableState<SharePayload?> = mutableStateOf(null)
             val savedToken = tokenManager.getToken()
             val role = tokenManager.getRole()
             value = when {
-                savedToken == null -> "login"
-                role == "employee" -> "employee_dashboard"
-                role == "admin" -> "admin_dashboard"
-                else -> "dashboard"
+                savedToken == null -> Routes.LOGIN
+                role == "employee" -> Routes.EMPLOYEE_DASHBOARD
+                role == "admin" -> Routes.ADMIN_DASHBOARD
+                else -> Routes.DASHBOARD
             }
         }
 
@@ -184,7 +185,7 @@ fun LornetraApp(pendingShare: MutableState<SharePayload?> = mutableStateOf(null)
                         onLogout = {
                             coroutineScope.launch {
                                 AuthRepository(context.applicationContext).logout()
-                                navController.navigate("login") {
+                                navController.navigate(Routes.LOGIN) {
                                     // Popping the whole graph inclusively clears the back stack,
                                     // so Back cannot return to a logged-in screen.
                                     popUpTo(navController.graph.id) { inclusive = true }
