@@ -39,8 +39,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             when (val result = repository.fetchMessages(null, true)) {
                 is ChatResult.Success -> {
                     // An empty history leaves the cursor at 0, so the first poll asks with id 0.
-                    val maxId = result.data.messages.maxOfOrNull { it.id } ?: 0
-                    lastMessageId = maxId
+                    lastMessageId = result.data.messages.maxOfOrNull { it.id } ?: 0
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         messages = result.data.messages,
