@@ -37,6 +37,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -200,13 +201,13 @@ fun ShareTargetScreen(
                 enabled = uiState.selected != null && !uiState.isSending,
                 colors = ButtonDefaults.buttonColors(
                     containerColor = lornetraOrange,
-                    contentColor = androidx.compose.ui.graphics.Color.White
+                    contentColor = Color.White
                 ),
                 shape = lornetraShape
             ) {
                 if (uiState.isSending) {
                     CircularProgressIndicator(
-                        color = androidx.compose.ui.graphics.Color.White,
+                        color = Color.White,
                         strokeWidth = 2.dp,
                         modifier = Modifier.size(18.dp)
                     )
