@@ -1148,11 +1148,11 @@ private fun ColumnScope.recentProjectsContent(
 @Preview
 @Composable
 private fun DashboardScreenPreview() {
-    LornetraAppTheme(content = `ComposableSingletons$DashboardScreenKt`.`lambda$-353852829`)
+    LornetraAppTheme(content = DashboardPreviewContent.sampleDashboard)
 }
 
 @Preview
 @Composable
 private fun DashboardScreenLoadingPreview() {
-    LornetraAppTheme(content = `ComposableSingletons$DashboardScreenKt`.`lambda$-1971198469`)
+    LornetraAppTheme(content = DashboardPreviewContent.loadingDashboard)
 }

@@ -11,12 +11,12 @@ import com.lornetra.pms.trivxapp.data.model.User
 import com.lornetra.pms.trivxapp.data.model.WalletSummary
 
 /**
- * Cached composable lambdas that render the dashboard content with sample data
+ * Composable lambdas for the dashboard previews: the content with sample data
  * and in the loading state.
  */
-object `ComposableSingletons$DashboardScreenKt` {
+object DashboardPreviewContent {
     /** Dashboard content filled with sample data. */
-    internal val `lambda$-353852829`: @Composable () -> Unit = {
+    internal val sampleDashboard: @Composable () -> Unit = {
         val sampleUiState = DashboardUiState(
             isLoading = false,
             user = User(id = 1, username = "clientuser", email = "client@example.com", full_name = "Sample Client", role = "client"),
@@ -36,7 +36,7 @@ object `ComposableSingletons$DashboardScreenKt` {
     }
 
     /** Dashboard content in the loading state. */
-    internal val `lambda$-1971198469`: @Composable () -> Unit = {
+    internal val loadingDashboard: @Composable () -> Unit = {
         DashboardScreenContent(DashboardUiState(isLoading = true), {})
     }
 }
