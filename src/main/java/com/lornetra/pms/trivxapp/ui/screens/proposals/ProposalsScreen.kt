@@ -43,6 +43,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -226,7 +227,7 @@ private fun RespondForm(
     var reason by remember { mutableStateOf("") }
     // Each stroke is the list of points one drag went through.
     val strokes = remember { mutableStateListOf<List<Offset>>() }
-    var padSize by remember { mutableStateOf(IntSizeCompat(0, 0)) }
+    var padSize by remember { mutableStateOf(IntSize(0, 0)) }
 
     SectionCard(title = "Accept and sign", hazeState = hazeState) {
         OutlinedTextField(
@@ -236,7 +237,7 @@ private fun RespondForm(
         Text("Draw your signature", color = lornetraGrayMid, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp, bottom = 6.dp))
         Canvas(
             Modifier.fillMaxWidth().height(140.dp).background(lornetraCardTint, lornetraShape).semantics { contentDescription = "Signature pad" }
-                .onSizeChanged { padSize = IntSizeCompat(it.width, it.height) }
+                .onSizeChanged { padSize = it }
                 .pointerInput(Unit) {
                     detectDragGestures(
                         onDragStart = { strokes.add(listOf(it)) },
@@ -277,7 +278,7 @@ private fun RespondForm(
 }
 
 /** The strokes drawn black on white as a PNG data URL; empty when nothing was drawn. */
-private fun signatureDataUrl(strokes: List<List<Offset>>, size: IntSizeCompat): String {
+private fun signatureDataUrl(strokes: List<List<Offset>>, size: IntSize): String {
     if (strokes.isEmpty() || size.width <= 0 || size.height <= 0) return ""
     val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
     val canvas = android.graphics.Canvas(bitmap)
