@@ -492,9 +492,9 @@ private fun DashboardPageContent(
         // whatever value walletFormChanged last stored; once handed on it is spent, so a shortcut
         // opens its form once and a later visit shows the wallet alone.
         3 -> {
-            val openAddFundsKey = readPendingWalletForm(pendingWalletForm)
-            WalletScreen(openAddFundsKey = openAddFundsKey)
-            LaunchedEffect(openAddFundsKey) { pendingWalletForm.value = null }
+            val openFormKey = readPendingWalletForm(pendingWalletForm)
+            WalletScreen(openFormKey = openFormKey)
+            LaunchedEffect(openFormKey) { pendingWalletForm.value = null }
         }
         4 -> ChatScreen()
         else -> Unit
@@ -542,10 +542,10 @@ private fun DashboardScreenBody(
     // These callbacks use remember with no keys, so each is built once and captures its state
     // holder for the life of this composition. Swapping a holder requires adding it as a key.
     val onOpenNotifications = remember { { openNotifications(showNotifications) } }
-    val onOpenProjects = remember { { openProjectPicker(pendingProjectId, showProjects) } }
+    val onOpenProjects = remember { { openProjects(pendingProjectId, showProjects) } }
     val onOpenUpdates = remember { { openUpdates(showUpdates) } }
     // Besides the tab state, this also receives pendingWalletForm. The value recorded there is
-    // what WalletScreen later reads as openAddFundsKey.
+    // what WalletScreen later reads as openFormKey.
     val onOpenWalletForm = remember(pagerState, coroutineScope) {
         { value: String ->
             onWalletFormSelected(
@@ -565,12 +565,12 @@ private fun DashboardScreenBody(
             )
         }
     }
-    val onOpenProfile = remember { { openProfileSheet(showProfile) } }
-    val onOpenMyProducts = remember { { openMyProductsSheet(showMyProducts) } }
-    val onOpenProposals = remember { { openProposalsSheet(showProposals) } }
+    val onOpenProfile = remember { { openProfile(showProfile) } }
+    val onOpenMyProducts = remember { { openMyProducts(showMyProducts) } }
+    val onOpenProposals = remember { { openProposals(showProposals) } }
     // Opening an invoice goes through onInvoiceSelected rather than onTabSelected/goToTab, so it
     // can set the invoice after the tab change even though it takes the same arguments.
-    val onMore = remember(pagerState, coroutineScope) {
+    val onOpenInvoice = remember(pagerState, coroutineScope) {
         { index: Int ->
             onInvoiceSelected(
                 pagerState,
@@ -599,7 +599,7 @@ private fun DashboardScreenBody(
         onShowMyProducts = onOpenMyProducts,
         onShowProposals = onOpenProposals,
         onNavigateWallet = onOpenWalletForm,
-        onOpenInvoiceItem = onMore,
+        onOpenInvoiceItem = onOpenInvoice,
         onOpenProjectItem = onProjectSelected
     )
 }
@@ -642,14 +642,14 @@ private fun openNotifications(showNotifications: MutableState<Boolean>) {
 }
 
 /**
- * Resets the pending project and then shows the project picker; the order means the picker is
+ * Resets the pending project and then shows the projects; the order means the projects are
  * never shown with a stale id.
  */
-private fun openProjectPicker(
+private fun openProjects(
     pendingProjectId: MutableState<Int?>,
     showProjects: MutableState<Boolean>
 ) {
-    // The pending project id is cleared before the picker is shown, so an id left by an earlier
+    // The pending project id is cleared before the projects are shown, so an id left by an earlier
     // projectSelected call does not carry into this opening.
     setPendingProjectId(pendingProjectId, null)
     setShowProjects(showProjects, true)
@@ -711,15 +711,15 @@ private fun onWalletFormSelected(
     )
 }
 
-private fun openProfileSheet(showProfile: MutableState<Boolean>) {
+private fun openProfile(showProfile: MutableState<Boolean>) {
     showProfile.value = true
 }
 
-private fun openMyProductsSheet(showMyProducts: MutableState<Boolean>) {
+private fun openMyProducts(showMyProducts: MutableState<Boolean>) {
     showMyProducts.value = true
 }
 
-private fun openProposalsSheet(showProposals: MutableState<Boolean>) {
+private fun openProposals(showProposals: MutableState<Boolean>) {
     showProposals.value = true
 }
 

@@ -395,7 +395,7 @@ private fun RenewProductForm(
     // Copy the picked file into the cache dir so it can be handed on as a File.
     val pickFile = rememberLauncherForActivityResult(
         ActivityResultContracts.GetContent()
-    ) { uri -> context.pickedReceiptUri(product, receiptFile, receiptName, uri) }
+    ) { uri -> context.savePickedReceipt(product, receiptFile, receiptName, uri) }
 
     // This is a per-month rate from the current cycle, with 12 months assumed when the cycle is
     // zero or negative. For example, a price of 1000 over 12 months is about 83.33 a month, and 6
@@ -623,7 +623,7 @@ private var MutableState<String?>.readLocalError: String?
  * Stores the picked receipt as a local copy. When the picker returns null, the previous receipt
  * file and name stay as they were.
  */
-private fun Context.pickedReceiptUri(
+private fun Context.savePickedReceipt(
     product: MyProductItem,
     receiptFile: MutableState<File?>,
     receiptName: MutableState<String?>,
@@ -736,18 +736,18 @@ private fun selectAccount(a : CompanyAccount, selectedAccount: MutableState<Comp
     accountMenuOpen.readAccountMenuOpen = false
 }
 
-private fun referenceChanged(reference: MutableState<String>, it: String) {
-    reference.readReference = it
+private fun referenceChanged(reference: MutableState<String>, text: String) {
+    reference.readReference = text
 
 }
 
-private fun noteChanged(note: MutableState<String>, note1: String) {
-    note.readNote = note1
+private fun noteChanged(note: MutableState<String>, text: String) {
+    note.readNote = text
 
 }
 
 private fun pickFileClicked(pickFile: ManagedActivityResultLauncher<String, Uri?>) {
-    // The picker accepts every MIME type, so the extension mapping in pickedReceiptUri is the only
+    // The picker accepts every MIME type, so the extension mapping in savePickedReceipt is the only
     // place the receipt type is classified.
     pickFile.launch("*/*")
 }

@@ -72,11 +72,11 @@ import com.lornetra.pms.trivxapp.util.walletDirectionColor
 import java.io.File
 
 /**
- * The client's wallet. [openAddFundsKey] ("deposit" or "withdraw") opens that form, as the home
+ * The client's wallet. [openFormKey] ("deposit" or "withdraw") opens that form, as the home
  * tab's shortcuts ask.
  */
 @Composable
-fun WalletScreen(openAddFundsKey: String? = null, viewModel: WalletViewModel = viewModel()) {
+fun WalletScreen(openFormKey: String? = null, viewModel: WalletViewModel = viewModel()) {
     val uiState by viewModel.uiState.collectAsState()
     LaunchedEffect(Unit) { viewModel.autoRefresh() }
     WalletScreenContent(
@@ -85,7 +85,7 @@ fun WalletScreen(openAddFundsKey: String? = null, viewModel: WalletViewModel = v
         onSubmitWithdrawal = viewModel::submitWithdrawal,
         onClearResult = viewModel::clearSubmitMessages,
         onRefresh = viewModel::refresh,
-        openAddFundsKey = openAddFundsKey,
+        openFormKey = openFormKey,
     )
 }
 
@@ -97,11 +97,11 @@ fun WalletScreenContent(
     onSubmitWithdrawal: (Int, Double, String) -> Unit,
     onClearResult: () -> Unit,
     onRefresh: () -> Unit,
-    openAddFundsKey: String? = null,
+    openFormKey: String? = null,
 ) {
     // "deposit", "withdraw" or null; a new key from the caller opens its form.
     var form by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(openAddFundsKey) { if (openAddFundsKey == "deposit" || openAddFundsKey == "withdraw") form = openAddFundsKey }
+    LaunchedEffect(openFormKey) { if (openFormKey == "deposit" || openFormKey == "withdraw") form = openFormKey }
     val listState = rememberLazyListState()
     // A recorded request closes its form and brings its message, under the balance, into view.
     LaunchedEffect(uiState.submitSuccess) {
