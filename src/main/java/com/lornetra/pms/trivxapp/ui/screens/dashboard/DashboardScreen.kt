@@ -869,7 +869,7 @@ private fun DashboardHomeTab(
                 // ── Wallet hero ──────────────────────────────────────────────
                 BalanceHeroCard(
                     title = "Wallet Balance",
-                    amount = "${formatCurrency(walletData.available)}",
+                    amount = formatCurrency(walletData.available),
                     subtitle = "Spendable ${formatCurrency(walletData.spendable)}",
                     action1 = Icons.Filled.ShoppingBag to "My Orders",
                     onAction1 = { onNavigateTab(1) },

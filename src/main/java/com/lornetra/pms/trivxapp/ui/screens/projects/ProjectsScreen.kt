@@ -59,8 +59,6 @@ import com.lornetra.pms.trivxapp.ui.theme.lornetraSuccess
 import com.lornetra.pms.trivxapp.util.formatDate
 import com.lornetra.pms.trivxapp.util.statusLabel
 import dev.chrisbanes.haze.HazeState
-import kotlin.collections.firstOrNull
-import kotlin.ranges.coerceIn
 
 /**
  * Collects ViewModel state and forwards it. All layout lives in ProjectsScreenContent, which needs
@@ -140,12 +138,10 @@ fun ProjectsScreenContent(
         }
 
         else -> {
-            val isRefreshing = uiState.isRefreshing
-
             // Pull-to-refresh wraps only the list. isRefreshing keeps the list visible, unlike
             // isLoading, which replaces it with a spinner.
             LornetraPullToRefresh(
-                isRefreshing = isRefreshing,
+                isRefreshing = uiState.isRefreshing,
                 onRefresh = onRefresh,
             ) {
             LazyColumn(
