@@ -438,8 +438,7 @@ private fun lornetraDashboardContent(
     }
 }
 
-// This file holds one section of the dashboard screen: the swipeable tab pages,
-// the home tab's callbacks and the open/close helpers for its sheets and dialogs.
+// The swipeable tab pages, the home tab's callbacks and the open/close helpers for its overlays.
 
 private fun setShowNotifications(showNotifications: MutableState<Boolean>, value: Boolean) { showNotifications.value = value }
 private fun setShowUpdates(showUpdates: MutableState<Boolean>, value: Boolean) { showUpdates.value = value }
@@ -876,7 +875,7 @@ private fun DashboardHomeTab(
                     action2 = Icons.Filled.ReceiptLong to "Invoices",
                     onAction2 = { onNavigateTab(2) },
                     hazeState = hazeState,
-                    true,
+                    isGlass = true,
                     avatarContent = {
                         // Falls back to the brand-gradient initials tile
                         // when there's no picture or while it loads.
