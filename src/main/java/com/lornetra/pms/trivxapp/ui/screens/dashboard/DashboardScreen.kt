@@ -1027,23 +1027,6 @@ private fun DashboardHomeTab(
     } // end Box
 }
 
-private fun noOpBellClick() = Unit
-
-private fun noOpProfileClick() = Unit
-
-private fun onTabIndexSelected(index: Int) = Unit
-
-private fun onPageIndexSelected(index: Int) = Unit
-
-/**
- * The text must not be empty, because first() throws on an empty string.
- */
-private fun initialLetter(text: String) = text.first().toString().uppercase()
-
-private fun openFirstTab(onNavigateTab: (Int) -> Unit) = onNavigateTab(1)
-
-private fun openSecondTab(onNavigateTab: (Int) -> Unit) = onNavigateTab(2)
-
 @Composable
 private fun HomeGreeting(
     name: String,
@@ -1061,21 +1044,6 @@ private fun HomeGreeting(
         onProfileClick = onProfileClick,
     )
 }
-
-/**
- * The wallet callback accepts null, but these helpers always pass an action string.
- */
-private fun openDeposit(onNavigateWallet: (String?) -> Unit) = onNavigateWallet("deposit")
-
-private fun openWithdraw(onNavigateWallet: (String?) -> Unit) = onNavigateWallet("withdraw")
-
-private fun openFirstTabFromStats(onNavigateTab: (Int) -> Unit) = onNavigateTab(1)
-
-private fun openSecondTabFromStats(onNavigateTab: (Int) -> Unit) = onNavigateTab(2)
-
-private fun openThirdTab(onNavigateTab: (Int) -> Unit) = onNavigateTab(3)
-
-private fun openFourthTab(onNavigateTab: (Int) -> Unit) = onNavigateTab(4)
 
 // Section card bodies shown on the home tab.
 @Composable
