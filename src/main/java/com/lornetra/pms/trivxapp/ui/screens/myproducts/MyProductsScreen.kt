@@ -403,8 +403,8 @@ private fun RenewProductForm(
     val perMonth = product.current_price /
         (if (product.current_billing_cycle_months > 0) product.current_billing_cycle_months else 12)
     // The total is for display only. onSubmit receives the month count, not this amount.
-    val total = (perMonth * months.readMonths).roundToInt()
-    val newExpiry = remember(product.expires_at, months.readMonths) {
+    val total = (perMonth * months.intValue).roundToInt()
+    val newExpiry = remember(product.expires_at, months.intValue) {
         val cal = Calendar.getInstance()
         val base = product.expires_at?.let {
             // An unparseable or missing expiry gives a null base, so the new expiry counts from
@@ -416,7 +416,7 @@ private fun RenewProductForm(
         if (base != null && base > System.currentTimeMillis()) cal.timeInMillis = base
         // Calendar clamps the day to the target month's length. Day 31 plus one month lands on the
         // last day of a shorter month.
-        cal.add(Calendar.MONTH, months.readMonths)
+        cal.add(Calendar.MONTH, months.intValue)
         // The date is formatted in the device's default locale and time zone.
         SimpleDateFormat("MMM d, yyyy").format(cal.time)
     }
@@ -448,10 +448,10 @@ private fun RenewProductForm(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(durationLabel(months.readMonths), fontSize = 13.sp, fontWeight = FontWeight.Medium, color = lornetraDark)
+                    Text(durationLabel(months.intValue), fontSize = 13.sp, fontWeight = FontWeight.Medium, color = lornetraDark)
                     Icon(Icons.Filled.ArrowDropDown, null, tint = lornetraGrayMid)
                 }
-                DropdownMenu(expanded = durationMenuOpen.readDurationMenuOpen, onDismissRequest = { closeDurationMenu(durationMenuOpen) }) {
+                DropdownMenu(expanded = durationMenuOpen.value, onDismissRequest = { closeDurationMenu(durationMenuOpen) }) {
                     durationMenuItems(options, months, durationMenuOpen)
                 }
             }
@@ -476,13 +476,13 @@ private fun RenewProductForm(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(selectedAccount.readSelectedAccount?.account_name ?: "Select a bank account",
+                    Text(selectedAccount.value?.account_name ?: "Select a bank account",
                         fontSize = 13.sp, fontWeight = FontWeight.Medium, color = lornetraDark,
                         modifier = Modifier.weight(1f),
                         maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Icon(Icons.Filled.ArrowDropDown, null, tint = lornetraGrayMid)
                 }
-                DropdownMenu(expanded = accountMenuOpen.readAccountMenuOpen, onDismissRequest = { closeAccountMenu(accountMenuOpen) }) {
+                DropdownMenu(expanded = accountMenuOpen.value, onDismissRequest = { closeAccountMenu(accountMenuOpen) }) {
                     accountMenuItems(bankAccounts, selectedAccount, accountMenuOpen)
                 }
             }
@@ -490,7 +490,7 @@ private fun RenewProductForm(
 
         Column(modifier = Modifier.padding(top = 10.dp)) {
             OutlinedTextField(
-                value = reference.readReference, onValueChange = { referenceChanged(reference, it) }, label = { Text("Reference number (UTR/Txn ID)") },
+                value = reference.value, onValueChange = { referenceChanged(reference, it) }, label = { Text("Reference number (UTR/Txn ID)") },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true, shape = lornetraShape,
             )
@@ -498,7 +498,7 @@ private fun RenewProductForm(
 
         Column(modifier = Modifier.padding(top = 10.dp)) {
             OutlinedTextField(
-                value = note.readNote,
+                value = note.value,
                 onValueChange = { noteChanged(note, it) },
                 label = { Text("Add / update your payment method") },
                 modifier = Modifier.fillMaxWidth(),
@@ -512,13 +512,13 @@ private fun RenewProductForm(
                 modifier = Modifier.fillMaxWidth(),
                 shape = lornetraShape
             ) {
-                RenewProductFormAttachLabel(receiptName.readReceiptName)
+                RenewProductFormAttachLabel(receiptName.value)
             }
         }
 
         // A local validation message takes precedence over the caller's submitError until a valid
         // submit clears it.
-        val error = localError.readLocalError ?: submitError
+        val error = localError.value ?: submitError
         if (error != null) {
             Text(error, color = lornetraDanger, fontSize = 12.sp,
                 modifier = Modifier.padding(top = 8.dp))
@@ -543,81 +543,6 @@ private fun RenewProductForm(
         }
     }
 }
-
-// State readers and writers of the renew-product form.
-private var MutableIntState.readMonths: Int
-    get() {
-        // These accessors write straight to Compose state, so every assignment triggers
-        // recomposition of readers.
-        return intValue
-    }
-    set(months) {
-        intValue = months
-    }
-
-private var MutableState<CompanyAccount?>.readSelectedAccount: CompanyAccount?
-    get() {
-        return value
-    }
-    set(selectedAccount) {
-        value = selectedAccount
-    }
-
-private var MutableState<Boolean>.readAccountMenuOpen: Boolean
-    get() {
-        return value
-    }
-    set(accountMenuOpen) {
-        value = accountMenuOpen
-    }
-
-private var MutableState<Boolean>.readDurationMenuOpen: Boolean
-    get() {
-        return value
-    }
-    set(durationMenuOpen) {
-        value = durationMenuOpen
-    }
-
-private var MutableState<String>.readReference: String
-    get() {
-        return value
-    }
-    set(reference) {
-        value = reference
-    }
-
-private var MutableState<String>.readNote: String
-    get() {
-        return value
-    }
-    set(note) {
-        value = note
-    }
-
-private var MutableState<File?>.readReceiptFile: File?
-    get() {
-        return value
-    }
-    set(receiptFile) {
-        value = receiptFile
-    }
-
-private var MutableState<String?>.readReceiptName: String?
-    get() {
-        return value
-    }
-    set(receiptName) {
-        value = receiptName
-    }
-
-private var MutableState<String?>.readLocalError: String?
-    get() {
-        return value
-    }
-    set(localError) {
-        value = localError
-    }
 
 /**
  * Stores the picked receipt as a local copy. When the picker returns null, the previous receipt
@@ -654,18 +579,18 @@ private fun Context.savePickedReceipt(
         // Copy the picked URI into a temporary file.
          val dest = copyUriToTempFile(this, uri, fname)
         // File and name are written together so the displayed name always matches the copied file.
-        receiptFile.readReceiptFile = dest
-        receiptName.readReceiptName = fname
+        receiptFile.value = dest
+        receiptName.value = fname
     }
 }
 
 private fun openDurationMenu(durationMenuOpen: MutableState<Boolean>) {
-    durationMenuOpen.readDurationMenuOpen = true
+    durationMenuOpen.value = true
 
 }
 
 private fun closeDurationMenu(durationMenuOpen: MutableState<Boolean>) {
-    durationMenuOpen.readDurationMenuOpen = false
+    durationMenuOpen.value = false
 
 }
 
@@ -694,16 +619,16 @@ private fun durationItemText(m : Int) {
  * dropdown.
  */
 private fun selectDuration(m : Int,months: MutableIntState,  durationMenuOpen: MutableState<Boolean> ) {
-    months.readMonths = m
-    durationMenuOpen.readDurationMenuOpen = false
+    months.intValue = m
+    durationMenuOpen.value = false
 }
 
 private fun openAccountMenu(accountMenuOpen: MutableState<Boolean>) {
-    accountMenuOpen.readAccountMenuOpen = true
+    accountMenuOpen.value = true
 }
 
 private fun closeAccountMenu(accountMenuOpen: MutableState<Boolean>) {
-    accountMenuOpen.readAccountMenuOpen = false
+    accountMenuOpen.value = false
 }
 
 @Composable
@@ -732,17 +657,17 @@ private fun accountItemText(a : CompanyAccount) {
  */
 private fun selectAccount(a : CompanyAccount, selectedAccount: MutableState<CompanyAccount?>, accountMenuOpen: MutableState<Boolean>) {
 
-    selectedAccount.readSelectedAccount = a
-    accountMenuOpen.readAccountMenuOpen = false
+    selectedAccount.value = a
+    accountMenuOpen.value = false
 }
 
 private fun referenceChanged(reference: MutableState<String>, text: String) {
-    reference.readReference = text
+    reference.value = text
 
 }
 
 private fun noteChanged(note: MutableState<String>, text: String) {
-    note.readNote = text
+    note.value = text
 
 }
 
