@@ -281,114 +281,63 @@ private fun OverlayPopBackHandler(
     }
 }
 
-/**
- * No-op callbacks for places that need a handler but have nothing to do.
- */
-internal fun emptyStringAction(it: String) = Unit
-
-internal fun emptyAction1() = Unit
-
-internal fun emptyAction2() = Unit
-
 private fun selectedTabIndex(selectedTab: MutableIntState): Int = selectedTab.intValue
 
 private fun setSelectedTabIndex(selectedTab: MutableIntState, index: Int) {
     selectedTab.intValue = index
 }
 
-private fun notificationsShown(state: MutableState<Boolean>): Boolean = state.value
-
 private fun setNotificationsShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-private fun profileShown(state: MutableState<Boolean>): Boolean = state.value
 
 private fun setProfileShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun leavesShown(state: MutableState<Boolean>): Boolean = state.value
-
 internal fun setLeavesShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-private fun walletRequestsShown(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun setWalletRequestsShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun transactionsShown(state: MutableState<Boolean>): Boolean = state.value
-
 internal fun setTransactionsShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-private fun tasksShown(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun setTasksShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun invoicesShown(state: MutableState<Boolean>): Boolean = state.value
-
 internal fun setInvoicesShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-private fun updatesShown(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun setUpdatesShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun performanceShown(state: MutableState<Boolean>): Boolean = state.value
-
 internal fun setPerformanceShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-private fun addEmployeeShown(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun setAddEmployeeShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun addClientShown(state: MutableState<Boolean>): Boolean = state.value
-
 internal fun setAddClientShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-private fun assignTaskShown(state: MutableState<Boolean>): Boolean = state.value
 
 internal fun setAssignTaskShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun moreSheetShown(state: MutableState<Boolean>): Boolean = state.value
-
-internal fun setMoreSheetShown(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun updatesStartWithFormShown(state: MutableState<Boolean>): Boolean = state.value
-
 private fun setUpdatesStartWithFormShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-
-/**
- * Badge count for admin chat, read from adminChatTotal on each call.
- */
-internal fun adminChatTotalBadge(): Int = adminChatTotal
-
-/**
- * Number of pager pages, which is 4 with the current list.
- */
-internal fun swipeableTabCount(): Int = swipeableTabIndices.size
 
 /**
  * Sets every overlay flag to false, including updatesStartWithForm. The more sheet flag is not
@@ -842,9 +791,6 @@ internal fun AdminHomeTab(
     }
     }
 }
-
-/** First character of [text], uppercased. */
-private fun initialOf(text: String): CharSequence = text.first().toString().uppercase()
 
 @Composable
 private fun greetingHeaderContent(

@@ -496,16 +496,6 @@ private fun adminDashboardHomePage(
 // "more" options menu. The visibility setters, goToTab and openPostUpdate are
 // declared in AdminDashboardScreen.kt.
 
-internal fun showTasksSheet(showTasks: MutableState<Boolean>) = setTasksShown(showTasks, true)
-
-internal fun showInvoicesSheet(showInvoices: MutableState<Boolean>) = setInvoicesShown(showInvoices, true)
-
-internal fun showWalletRequestsSheet(showWalletRequests: MutableState<Boolean>) = setWalletRequestsShown(showWalletRequests, true)
-
-internal fun showUpdatesSheet(showUpdates: MutableState<Boolean>) = setUpdatesShown(showUpdates, true)
-
-internal fun showPerformanceSheet(showPerformance: MutableState<Boolean>) = setPerformanceShown(showPerformance, true)
-
 /**
  * Every sheet flag is forwarded unchanged to openPostUpdate. A new flag added there must also be
  * added here and at each call site.
@@ -539,98 +529,6 @@ internal fun postUpdateAction(
     showAssignTask = showAssignTask,
     updatesStartWithForm = updatesStartWithForm
 )
-
-internal fun showAddEmployeeSheet(showAddEmployee: MutableState<Boolean>) = setAddEmployeeShown(showAddEmployee, true)
-
-internal fun showAddClientSheet(showAddClient: MutableState<Boolean>) = setAddClientShown(showAddClient, true)
-
-/**
- * Arguments go to goToTab by position, so their order must match its parameters exactly. Swapping
- * two MutableState<Boolean> flags would still compile but change the wrong sheet.
- */
-internal fun goToTabAction(
-    pagerState: PagerState,
-    coroutineScope: CoroutineScope,
-    showNotifications: MutableState<Boolean>,
-    showProfile: MutableState<Boolean>,
-    showLeaves: MutableState<Boolean>,
-    showWalletRequests: MutableState<Boolean>,
-    showTransactions: MutableState<Boolean>,
-    showTasks: MutableState<Boolean>,
-    showInvoices: MutableState<Boolean>,
-    showUpdates: MutableState<Boolean>,
-    showPerformance: MutableState<Boolean>,
-    showAddEmployee: MutableState<Boolean>,
-    showAddClient: MutableState<Boolean>,
-    showAssignTask: MutableState<Boolean>,
-    updatesStartWithForm: MutableState<Boolean>,
-    selectedTab: MutableIntState,
-    page: Int
-) = goToTab(
-    pagerState,
-    coroutineScope,
-    showNotifications,
-    showProfile,
-    showLeaves,
-    showWalletRequests,
-    showTransactions,
-    showTasks,
-    showInvoices,
-    showUpdates,
-    showPerformance,
-    showAddEmployee,
-    showAddClient,
-    showAssignTask,
-    updatesStartWithForm,
-    selectedTab,
-    page
-)
-
-/**
- * The More sheet is hidden before the chosen sheet is shown. Both flags change in one call, so
- * afterwards only the chosen sheet is marked visible.
- */
-internal fun showLeavesFromMore(showMoreSheet: MutableState<Boolean>, showLeaves: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setLeavesShown(showLeaves, true)
-}
-
-internal fun showWalletFromMore(showMoreSheet: MutableState<Boolean>, showWalletRequests: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setWalletRequestsShown(showWalletRequests, true)
-}
-
-internal fun showTransactionsFromMore(showMoreSheet: MutableState<Boolean>, showTransactions: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setTransactionsShown(showTransactions, true)
-}
-
-internal fun showTasksFromMore(showMoreSheet: MutableState<Boolean>, showTasks: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setTasksShown(showTasks, true)
-}
-
-internal fun showAssignTaskFromMore(showMoreSheet: MutableState<Boolean>, showAssignTask: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setAssignTaskShown(showAssignTask, true)
-}
-
-internal fun showInvoicesFromMore(showMoreSheet: MutableState<Boolean>, showInvoices: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setInvoicesShown(showInvoices, true)
-}
-
-internal fun showUpdatesFromMore(showMoreSheet: MutableState<Boolean>, showUpdates: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setUpdatesShown(showUpdates, true)
-}
-
-internal fun showPerformanceFromMore(showMoreSheet: MutableState<Boolean>, showPerformance: MutableState<Boolean>) {
-    setMoreSheetShown(showMoreSheet, false)
-    setPerformanceShown(showPerformance, true)
-}
-
-internal fun closeMoreSheet(showMoreSheet: MutableState<Boolean>) = setMoreSheetShown(showMoreSheet, false)
 
 @Composable
 internal fun ColumnScope.moreMenuOptionsContent(options: List<MoreMenuOption>) {
