@@ -492,9 +492,9 @@ private fun adminDashboardHomePage(
     )
 }
 
-// Click handlers that open the dashboard's sheets and tabs, and the body of the
-// "more" options menu. The visibility setters, goToTab and openPostUpdate are
-// declared in AdminDashboardScreen.kt.
+// The post-update click handler and the body of the "more" options menu. The
+// visibility setters, goToTab and openPostUpdate are declared in
+// AdminDashboardScreen.kt.
 
 /**
  * Every sheet flag is forwarded unchanged to openPostUpdate. A new flag added there must also be
